@@ -1,0 +1,253 @@
+package com.ralteren.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralteren.R;
+import com.ralteren.adapter.ArtistAdapter;
+import com.ralteren.interfaces.ArtistListener;
+import com.ralteren.interfaces.ClickListener;
+import com.ralteren.item.ItemArtist;
+import com.ralteren.onlinemp3.MainActivity;
+import com.ralteren.tasks.LoadArtistTask;
+import com.ralteren.utils.Constant;
+import com.ralteren.utils.EndlessScrollListener;
+import com.ralteren.utils.Methods;
+import com.ralteren.utils.RecyclerItemClickListener;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Shows artist search results in a three-column grid and appends further pages as the user
+ * scrolls. The query is kept in Constant.searchQuery.
+ */
+public class ArtistSearchFragment extends Fragment {
+
+    private ArrayList<ItemArtist> artists;
+    private CircularProgressBar progressBar;
+    private FrameLayout emptyView;
+    private RecyclerView recyclerView;
+    private ArtistAdapter adapter;
+    private String errorMessage;
+
+    private Methods searchHelper;
+    private int page = 1;
+    private Boolean endReached = false;
+    private Boolean reloading = false;
+    private Boolean loading = false;
+
+    SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
+        // Each call restarts the search from page 1 with an emptied list. Without network, the
+        // current list stays as it is and only a toast is shown.
+        @Override
+        public boolean a(String query) {
+            if (searchHelper.isNetworkAvailable()) {
+                page = 1;
+                // reloading must be false so that showArtists builds a new adapter for the fresh
+                // result list instead of only updating the old one.
+                reloading = false;
+                // Only spaces are encoded, so "bhojpuri hits" is sent as "bhojpuri%20hits". Every
+                // later page request reads this shared value.
+                Constant.searchQuery = query.replace(" ", "%20");
+                artists.clear();
+                if (adapter != null)
+                    adapter.c();
+                loadArtists();
+            } else
+                Toast.makeText(p(), s().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+            return true;
+        }
+
+        @Override
+        public boolean b(String newText) {
+            return false;
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
+        searchHelper = new Methods(p(), new ClickListener() {
+            @Override
+            public void onCategoryClick(int position, String category) {
+                Fragment fragment = new AlbumDetailFragment();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("item", (Serializable) artists.get(position));
+                fragment.g(bundle);
+                FragmentTransaction transaction = t().a();
+                transaction.c(4097);
+                transaction.b(t().d().get(t().c()));
+                transaction.a(R.id.fragment, fragment, getString(R.string.albums));
+                transaction.a(getString(R.string.albums));
+                transaction.b();
+                ((MainActivity) p()).f().a(getString(R.string.albums));
+            }
+        });
+        ((MainActivity) p()).f().a(getString(R.string.search_artist));
+        artists = new ArrayList<>();
+        emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
+        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
+        GridLayoutManager lLayout = new GridLayoutManager(p(), 3);
+        recyclerView.setLayoutManager(lLayout);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
+        recyclerView.a(new EndlessScrollListener(lLayout) {
+            @Override
+            public void onLoadMore(int current_page, int totalItemCount) {
+                // loading is set here and cleared only in onResult, so repeated scroll callbacks
+                // start at most one request at a time. Once endReached is set, no more pages are
+                // requested.
+                if (!ArtistSearchFragment.this.endReached && !ArtistSearchFragment.this.loading) {
+                    ArtistSearchFragment.this.loading = true;
+                    // A zero delay still posts the load to the handler, so it runs after the
+                    // scroll callback returns rather than inside it.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Marks the load as an appended page, so showArtists keeps the
+                            // existing adapter and scroll position.
+                            ArtistSearchFragment.this.reloading = true;
+                            loadArtists();
+                        }
+                    }, 0);
+                }
+            }
+        });
+        recyclerView.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                searchHelper.handleItemClick(position, "");
+            }
+        }));
+        loadArtists();
+        c(true);
+        return rootView;
+    }
+
+    private void loadArtists() {
+        if (searchHelper.isNetworkAvailable()) {
+            LoadArtistTask cGet = new LoadArtistTask(new ArtistListener() {
+                @Override
+                public void onPreExecute() {
+                    // The spinner replaces the grid only for the first page. Later pages load
+                    // while the grid stays visible.
+                    if (artists.size() == 0) {
+                        artists.clear();
+                        emptyView.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onResult(String status, String index, String message, ArrayList<ItemArtist> arrayListItems) {
+                    // Results that arrive while p() is null are dropped.
+                    if (p() != null) {
+                        if (status.equals("1")) {
+                            // An index of "-1" with status "1" means unauthorized access. A dialog
+                            // is shown and the list is left unchanged.
+                            if (index.equals("-1")) {
+                                searchHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                            } else {
+                                if (arrayListItems.size() != 0) {
+                                    // page advances only after a non-empty page, so the next
+                                    // request asks for the following page. An empty page ends
+                                    // paging instead.
+                                    page++;
+                                    artists.addAll(arrayListItems);
+                                    showArtists();
+                                } else {
+                                    endReached = true;
+                                    errorMessage = getString(R.string.err_no_artist_found);
+                                    refreshView();
+                                }
+                            }
+                        } else {
+                            errorMessage = getString(R.string.err_server);
+                            refreshView();
+                        }
+                        progressBar.setVisibility(View.GONE);
+                        loading = false;
+                    }
+                }
+            }, searchHelper.buildRequest("song_search", page, "", "", Constant.searchQuery, "artist", "", "", "", "", "", "", "", "", "", "", "", null));
+            cGet.execute();
+        } else {
+            errorMessage = getString(R.string.err_internet_not_conn);
+            refreshView();
+        }
+    }
+
+    private void showArtists() {
+        if (!reloading) {
+            adapter = new ArtistAdapter(p(), artists);
+            recyclerView.setAdapter(adapter);
+            refreshView();
+        } else
+            adapter.c();
+    }
+
+    public void refreshView() {
+        if (artists.size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            // Clears the previous error layout so repeated failures don't stack views.
+            emptyView.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View empty_layout = null;
+            // errorMessage must equal one of these three strings. Any other value leaves
+            // empty_layout null.
+            if (errorMessage.equals(getString(R.string.err_no_artist_found)))
+                empty_layout = inflater.inflate(R.layout.layout_err_nodata, null);
+            else if (errorMessage.equals(getString(R.string.err_internet_not_conn)))
+                empty_layout = inflater.inflate(R.layout.layout_err_internet, null);
+            else if (errorMessage.equals(getString(R.string.err_server)))
+                empty_layout = inflater.inflate(R.layout.layout_err_server, null);
+            ((TextView) empty_layout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+            empty_layout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Retry reuses the current page number and stored query.
+                    loadArtists();
+                }
+            });
+            emptyView.addView(empty_layout);
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Clearing first stops items from an earlier menu from staying next to the search item.
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryTextListener);
+    }
+}
