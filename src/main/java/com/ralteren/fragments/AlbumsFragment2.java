@@ -23,11 +23,11 @@ import com.ralteren.R;
 import com.ralteren.onlinemp3.MainActivity;
 import com.ralteren.onlinemp3.SongByCatActivity;
 
-import com.ralteren.adapters.AlbumGridAdapter;
-import com.ralteren.asynctasks.AlbumSearchTask;
+import com.ralteren.adapter.AlbumGridAdapter;
+import com.ralteren.asynctask.AlbumSearchTask;
 import com.ralteren.interfaces.AlbumSearchListener;
 import com.ralteren.interfaces.CategoryClickListener;
-import com.ralteren.items.Album;
+import com.ralteren.item.Album;
 import com.ralteren.utils.AppConfig;
 import com.ralteren.utils.ConnectionHelper;
 import com.ralteren.utils.EndlessScrollListener;
@@ -65,12 +65,12 @@ public class AlbumsFragment2 extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
 
         // Initialize connection helper class
-        connectionHelper = new ConnectionHelper(p(), new CategoryClickListener() {
+        connectionHelper = new ConnectionHelper(getActivity(), new CategoryClickListener() {
             @Override
             public void onCategoryClick(int pos, String cat) {
                 // Ignores the category string. Every click here opens the album at that adapter
                 // position.
-                Intent sonByCatIntent = new Intent(p(), SongByCatActivity.class);
+                Intent sonByCatIntent = new Intent(getActivity(), SongByCatActivity.class);
                 sonByCatIntent.putExtra("type", getString(R.string.albums));
                 sonByCatIntent.putExtra("id",
                         albumsAdapter.getItem(pos).getId());
@@ -80,13 +80,13 @@ public class AlbumsFragment2 extends Fragment {
             }
         });
 
-        ((MainActivity) p()).f().a(getString(R.string.search_albums));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
 
         albums = new ArrayList<>();
         emptyLayout = rootView.findViewById(R.id.fl_empty);
         progressBar = rootView.findViewById(R.id.pb_albums);
         albumsRecycler = rootView.findViewById(R.id.rv_albums);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(p(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         albumsRecycler.setLayoutManager(gridLayoutManager);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
@@ -114,33 +114,33 @@ public class AlbumsFragment2 extends Fragment {
             }
         };
         // Attach scroll listener to recycler view
-        albumsRecycler.a(scrollListener);
+        albumsRecycler.addOnScrollListener(scrollListener);
 
         albumsRecycler
-                .a(new RecyclerItemClickListener(
-                        p(), new RecyclerItemClickListener.OnItemClickListener() {
+                .addOnItemTouchListener(new RecyclerItemClickListener(
+                        getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // The empty category is passed on, and onCategoryClick above ignores it.
-                        connectionHelper.selectItem(position, "");
+                        connectionHelper.performClick(position, "");
                     }
                 }));
 
         fetchAlbums();
 
-        c(true); // To show search bar
+        setHasOptionsMenu(true); // To show search bar
 
         return rootView;
     }
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if (connectionHelper.isConnected()) {
                 // Resetting these makes the next result start a fresh adapter from page 1.
                 page = 1; // Reset the page back to 1
@@ -153,8 +153,8 @@ public class AlbumsFragment2 extends Fragment {
                 fetchAlbums();
             } else {
                 Toast.makeText(
-                        p(),
-                        s()
+                        getActivity(),
+                        getResources()
                                 .getString(R.string.err_internet_not_conn),
                         Toast.LENGTH_SHORT).show();
             }
@@ -182,13 +182,13 @@ public class AlbumsFragment2 extends Fragment {
 
                 @Override
                 public void onSearchResult(String res, String success, String msg, ArrayList<Album> list) {
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         if (res.equals("1")) {
                             // "-1" reports unauthorized access. The page does not advance and the
                             // views are left unchanged.
                             if (success.equals("-1")) {
                                 connectionHelper
-                                        .showMessage(
+                                        .showAppAuthorizationAlert(
                                                 getString(R.string.error_unauth_access),
                                                 msg);
                             } else {
@@ -224,7 +224,7 @@ public class AlbumsFragment2 extends Fragment {
                         isLoading = false;
                     }
                 }
-            }, connectionHelper.buildParams("song_search", page, "", "", AppConfig.searchQuery, "album", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+            }, connectionHelper.getAPIParams("song_search", page, "", "", AppConfig.searchQuery, "album", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateView();
@@ -235,7 +235,7 @@ public class AlbumsFragment2 extends Fragment {
         // The first page builds and attaches the adapter. Later pages only refresh it, so the
         // scroll position is kept.
         if (!appendingPage) {
-            albumsAdapter = new AlbumGridAdapter(p(), albums, true);
+            albumsAdapter = new AlbumGridAdapter(getActivity(), albums, true);
             albumsRecycler.setAdapter(albumsAdapter);
             updateView();
         } else {
@@ -255,7 +255,7 @@ public class AlbumsFragment2 extends Fragment {
             // Clear all the views inside empty frame
             emptyLayout.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) p()
+            LayoutInflater inflater = (LayoutInflater) getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View myView = null;
             // errorMessage selects the layout by string equality, so it must hold one of these
@@ -294,7 +294,7 @@ public class AlbumsFragment2 extends Fragment {
         menu.clear();
         // Inflate the menu; this adds items to the action bar if it is present
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search)
                 .getActionView();
         searchView.setOnQueryTextListener(searchListener);

@@ -78,7 +78,7 @@ public class ArtistListFragment extends Fragment {
 
         itemClickHandler = new ConnectionHelper(getActivity(), new CategoryClickListener() {
             @Override
-            public void onSongClick(int posotion, String s) {
+            public void onCategoryClick(int posotion, String s) {
                 Fragment newFragment = new AlbumDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("item", (Serializable) artists.get(posotion));
@@ -115,7 +115,7 @@ public class ArtistListFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                itemClickHandler.onSongClick(position, "");
+                itemClickHandler.performClick(position, "");
             }
         }));
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {

@@ -22,14 +22,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralteren.R;
 import com.ralteren.adapter.ArtistAdapter;
-import com.ralteren.interfaces.ArtistListener;
-import com.ralteren.interfaces.ClickListener;
-import com.ralteren.item.ItemArtist;
+import com.ralteren.interfaces.ArtistListCallback;
+import com.ralteren.interfaces.CategoryClickListener;
+import com.ralteren.item.Artist;
 import com.ralteren.onlinemp3.MainActivity;
-import com.ralteren.tasks.LoadArtistTask;
-import com.ralteren.utils.Constant;
+import com.ralteren.asynctask.ArtistListTask;
+import com.ralteren.utils.AppConfig;
 import com.ralteren.utils.EndlessScrollListener;
-import com.ralteren.utils.Methods;
+import com.ralteren.utils.ConnectionHelper;
 import com.ralteren.utils.RecyclerItemClickListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -39,18 +39,18 @@ import java.util.ArrayList;
 
 /**
  * Shows artist search results in a three-column grid and appends further pages as the user
- * scrolls. The query is kept in Constant.searchQuery.
+ * scrolls. The query is kept in AppConfig.searchQuery.
  */
 public class ArtistSearchFragment extends Fragment {
 
-    private ArrayList<ItemArtist> artists;
+    private ArrayList<Artist> artists;
     private CircularProgressBar progressBar;
     private FrameLayout emptyView;
     private RecyclerView recyclerView;
     private ArtistAdapter adapter;
     private String errorMessage;
 
-    private Methods searchHelper;
+    private ConnectionHelper searchHelper;
     private int page = 1;
     private Boolean endReached = false;
     private Boolean reloading = false;
@@ -60,26 +60,26 @@ public class ArtistSearchFragment extends Fragment {
         // Each call restarts the search from page 1 with an emptied list. Without network, the
         // current list stays as it is and only a toast is shown.
         @Override
-        public boolean a(String query) {
-            if (searchHelper.isNetworkAvailable()) {
+        public boolean onQueryTextSubmit(String query) {
+            if (searchHelper.isConnected()) {
                 page = 1;
                 // reloading must be false so that showArtists builds a new adapter for the fresh
                 // result list instead of only updating the old one.
                 reloading = false;
                 // Only spaces are encoded, so "bhojpuri hits" is sent as "bhojpuri%20hits". Every
                 // later page request reads this shared value.
-                Constant.searchQuery = query.replace(" ", "%20");
+                AppConfig.searchQuery = query.replace(" ", "%20");
                 artists.clear();
                 if (adapter != null)
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 loadArtists();
             } else
-                Toast.makeText(p(), s().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -89,35 +89,35 @@ public class ArtistSearchFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
-        searchHelper = new Methods(p(), new ClickListener() {
+        searchHelper = new ConnectionHelper(getActivity(), new CategoryClickListener() {
             @Override
             public void onCategoryClick(int position, String category) {
                 Fragment fragment = new AlbumDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("item", (Serializable) artists.get(position));
-                fragment.g(bundle);
-                FragmentTransaction transaction = t().a();
-                transaction.c(4097);
-                transaction.b(t().d().get(t().c()));
-                transaction.a(R.id.fragment, fragment, getString(R.string.albums));
-                transaction.a(getString(R.string.albums));
-                transaction.b();
-                ((MainActivity) p()).f().a(getString(R.string.albums));
+                fragment.setArguments(bundle);
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(4097);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, fragment, getString(R.string.albums));
+                transaction.addToBackStack(getString(R.string.albums));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
-        ((MainActivity) p()).f().a(getString(R.string.search_artist));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_artist));
         artists = new ArrayList<>();
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
-        GridLayoutManager lLayout = new GridLayoutManager(p(), 3);
+        GridLayoutManager lLayout = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(lLayout);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new EndlessScrollListener(lLayout) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(lLayout) {
             @Override
             public void onLoadMore(int current_page, int totalItemCount) {
-                // loading is set here and cleared only in onResult, so repeated scroll callbacks
+                // loading is set here and cleared only in onPostExecute, so repeated scroll callbacks
                 // start at most one request at a time. Once endReached is set, no more pages are
                 // requested.
                 if (!ArtistSearchFragment.this.endReached && !ArtistSearchFragment.this.loading) {
@@ -136,20 +136,20 @@ public class ArtistSearchFragment extends Fragment {
                 }
             }
         });
-        recyclerView.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                searchHelper.handleItemClick(position, "");
+                searchHelper.performClick(position, "");
             }
         }));
         loadArtists();
-        c(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     private void loadArtists() {
-        if (searchHelper.isNetworkAvailable()) {
-            LoadArtistTask cGet = new LoadArtistTask(new ArtistListener() {
+        if (searchHelper.isConnected()) {
+            ArtistListTask cGet = new ArtistListTask(new ArtistListCallback() {
                 @Override
                 public void onPreExecute() {
                     // The spinner replaces the grid only for the first page. Later pages load
@@ -163,14 +163,14 @@ public class ArtistSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String index, String message, ArrayList<ItemArtist> arrayListItems) {
-                    // Results that arrive while p() is null are dropped.
-                    if (p() != null) {
+                public void onPostExecute(String status, String index, String message, ArrayList<Artist> arrayListItems) {
+                    // Results that arrive while getActivity() is null are dropped.
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An index of "-1" with status "1" means unauthorized access. A dialog
                             // is shown and the list is left unchanged.
                             if (index.equals("-1")) {
-                                searchHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                searchHelper.showAppAuthorizationAlert(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (arrayListItems.size() != 0) {
                                     // page advances only after a non-empty page, so the next
@@ -193,7 +193,7 @@ public class ArtistSearchFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, searchHelper.buildRequest("song_search", page, "", "", Constant.searchQuery, "artist", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, searchHelper.getAPIParams("song_search", page, "", "", AppConfig.searchQuery, "artist", "", "", "", "", "", "", "", "", "", "", "", null));
             cGet.execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -203,11 +203,11 @@ public class ArtistSearchFragment extends Fragment {
 
     private void showArtists() {
         if (!reloading) {
-            adapter = new ArtistAdapter(p(), artists);
+            adapter = new ArtistAdapter(getActivity(), artists);
             recyclerView.setAdapter(adapter);
             refreshView();
         } else
-            adapter.c();
+            adapter.notifyDataSetChanged();
     }
 
     public void refreshView() {
@@ -219,7 +219,7 @@ public class ArtistSearchFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             // Clears the previous error layout so repeated failures don't stack views.
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View empty_layout = null;
             // errorMessage must equal one of these three strings. Any other value leaves
             // empty_layout null.

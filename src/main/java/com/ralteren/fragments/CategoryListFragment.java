@@ -72,7 +72,7 @@ public class CategoryListFragment extends Fragment {
 
         itemClickHandler = new ConnectionHelper(getActivity(), new CategoryClickListener() {
             @Override
-            public void onSongClick(int posotion, String s) {
+            public void onCategoryClick(int posotion, String s) {
                 Intent songIntent = new Intent(getActivity(), SongByCatActivity.class);
                 songIntent.putExtra("type", getString(R.string.categories));
                 // Reads the item through the adapter rather than from categories, so the position
@@ -102,7 +102,7 @@ public class CategoryListFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                itemClickHandler.onSongClick(position, "");
+                itemClickHandler.performClick(position, "");
             }
         }));
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {

@@ -48,7 +48,7 @@ public class FavoriteSongsFragment extends Fragment {
     private FrameLayout emptyView;
     private CircularProgressBar progressBar;
     /**
-     * This tag is compared with AppConfig.playSource to tell whether the play queue already comes
+     * This tag is compared with AppConfig.queueSource to tell whether the play queue already comes
      * from this list.
      */
     private String source = "fav";
@@ -64,18 +64,18 @@ public class FavoriteSongsFragment extends Fragment {
 
         itemClickHandler = new ConnectionHelper(getActivity(), new CategoryClickListener() {
             @Override
-            public void onSongClick(int posotion, String s) {
+            public void onCategoryClick(int posotion, String s) {
 
                 AppConfig.isPlayed  = true;
 
                 // replace the play queue only when it comes from another list
-                if(!AppConfig.playSource.equals(source)){
+                if(!AppConfig.queueSource.equals(source)){
                     // When the queue already comes from "fav", it is kept as is. It is not
                     // reloaded from songs, so playPos indexes that earlier queue.
-                    AppConfig.playList.clear();
-                    AppConfig.playList.addAll(songs);
-                    AppConfig.playSource = source;
-                    AppConfig.isNewList = true;
+                    AppConfig.playQueue.clear();
+                    AppConfig.playQueue.addAll(songs);
+                    AppConfig.queueSource = source;
+                    AppConfig.isNewQueue = true;
                 }
                 // Set on every tap, even when the queue is kept.
                 AppConfig.playPos = posotion;
@@ -107,12 +107,12 @@ public class FavoriteSongsFragment extends Fragment {
 
         adapter = new SongAdapter(getActivity(), songs, new AdapterClickListener() {
             @Override
-            public void onViewMoreClick() {
+            public void onEmpty() {
             }
 
             @Override
-            public void onSongClick(int posotion) {
-                itemClickHandler.onSongClick(posotion, "");
+            public void onItemClick(int posotion) {
+                itemClickHandler.performClick(posotion, "");
             }
         }, "fav");
 

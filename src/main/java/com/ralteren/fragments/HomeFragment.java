@@ -23,18 +23,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralteren.R;
-import com.ralteren.adapters.AlbumAdapter;
-import com.ralteren.adapters.ArtistAdapter2;
-import com.ralteren.adapters.BannerAdapter;
-import com.ralteren.adapters.SongAdapter2;
-import com.ralteren.tasks.HomeDataTask;
+import com.ralteren.adapter.AlbumAdapter;
+import com.ralteren.adapter.ArtistAdapter2;
+import com.ralteren.adapter.BannerAdapter;
+import com.ralteren.adapter.SongAdapter2;
+import com.ralteren.asynctask.HomeDataTask;
 import com.ralteren.interfaces.AdapterClickListener;
 import com.ralteren.interfaces.CategoryClickListener;
 import com.ralteren.interfaces.HomeLoadListener;
-import com.ralteren.items.Album;
-import com.ralteren.items.Artist;
-import com.ralteren.items.Banner;
-import com.ralteren.items.Song;
+import com.ralteren.item.Album;
+import com.ralteren.item.Artist;
+import com.ralteren.item.Banner;
+import com.ralteren.item.Song;
 import com.ralteren.onlinemp3.BaseActivity;
 import com.ralteren.onlinemp3.MainActivity;
 import com.ralteren.onlinemp3.PlayerService;
@@ -94,24 +94,24 @@ public class HomeFragment extends Fragment {
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Only spaces are encoded: "old song" becomes "old%20song". Every other character is
             // stored unchanged.
             AppConfig.searchQuery = query.replace(" ", "%20");
             SearchFragment fragment = new SearchFragment();
-            FragmentManager fm = t();
-            FragmentTransaction ft = fm.a();
-            ft.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.b(fm.findFragmentByTag(HomeFragment.this.a(R.string.home)));
-            ft.a(R.id.fragment, fragment, HomeFragment.this.a(R.string.search));
-            ft.addToBackStack(HomeFragment.this.a(R.string.search));
-            ft.b();
+            FragmentManager fm = getFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.hide(fm.findFragmentByTag(HomeFragment.this.getString(R.string.home)));
+            ft.add(R.id.fragment, fragment, HomeFragment.this.getString(R.string.search));
+            ft.addToBackStack(HomeFragment.this.getString(R.string.search));
+            ft.commit();
             // Returning true marks the submitted query as handled.
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Text changes while typing are not acted on. Search runs only on submit.
             return false;
         }
@@ -122,15 +122,15 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        c(true);
+        setHasOptionsMenu(true);
 
         // Every tap on a home item goes through connectionHelper.performClick, which calls back
         // here with the section's string resource as the category. The position indexes into that
         // section's list.
-        connectionHelper = new ConnectionHelper(p(), new CategoryClickListener() {
+        connectionHelper = new ConnectionHelper(getActivity(), new CategoryClickListener() {
             @Override
             public void onCategoryClick(int position, String cat) {
-                if (cat.equals(a(R.string.songs))) {
+                if (cat.equals(getString(R.string.songs))) {
                     AppConfig.isOnline = true;
                     sortType = "trend";
                     // The play queue is rebuilt only when it came from a different source. Tapping
@@ -145,10 +145,10 @@ public class HomeFragment extends Fragment {
                     // playPos must be set before the service is started, so ACTION_PLAY uses the
                     // new position.
                     AppConfig.playPos = position;
-                    Intent intent = new Intent(p(), PlayerService.class);
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    p().startService(intent);
-                } else if (cat.equals(a(R.string.recent))) {
+                    getActivity().startService(intent);
+                } else if (cat.equals(getString(R.string.recent))) {
                     sortType = "recent";
                     AppConfig.isOnline = true;
                     // Same rule as trending: the recent list is copied into the queue only on the
@@ -160,35 +160,35 @@ public class HomeFragment extends Fragment {
                         AppConfig.isNewQueue = true;
                     }
                     AppConfig.playPos = position;
-                    Intent intent = new Intent(p(), PlayerService.class);
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    p().startService(intent);
-                } else if (cat.equals(a(R.string.artist))) {
+                    getActivity().startService(intent);
+                } else if (cat.equals(getString(R.string.artist))) {
                     AlbumDetailFragment fragment = new AlbumDetailFragment();
                     Bundle bundle = new Bundle();
                     // The Artist object is passed whole under "item". It therefore has to stay
                     // Serializable.
                     bundle.putSerializable("item", artists.get(position));
-                    fragment.g(bundle);
-                    FragmentTransaction ft = t()
-                            .a();
-                    ft.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    ft.b(t().d().get(t().c()));
-                    ft.a(R.id.fragment, fragment, a(R.string.albums));
-                    ft.addToBackStack(a(R.string.albums));
-                    ft.b();
-                    ((MainActivity) p()).f().a(a(R.string.albums));
-                } else if (cat.equals(a(R.string.albums))) {
+                    fragment.setArguments(bundle);
+                    FragmentTransaction ft = getFragmentManager()
+                            .beginTransaction();
+                    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    ft.add(R.id.fragment, fragment, getString(R.string.albums));
+                    ft.addToBackStack(getString(R.string.albums));
+                    ft.commit();
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
+                } else if (cat.equals(getString(R.string.albums))) {
                     // Albums are passed by id and name, and SongByCatActivity loads their songs
                     // itself.
-                    Intent intent = new Intent(p(), SongByCatActivity.class);
-                    intent.putExtra("type", a(R.string.albums));
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.albums));
                     intent.putExtra("id", albums.get(position).getId());
                     intent.putExtra("name", albums.get(position).getName());
                     startActivity(intent);
-                } else if (cat.equals(a(R.string.banner))) {
-                    Intent intent = new Intent(p(), SongByCatActivity.class);
-                    intent.putExtra("type", a(R.string.banner));
+                } else if (cat.equals(getString(R.string.banner))) {
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.banner));
                     intent.putExtra("id", banners.get(position).getId());
                     intent.putExtra("name", banners.get(position).getName());
                     // Banners also pass their own songs value alongside the id and name.
@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        recentDb = new RecentSongsDatabase(p());
+        recentDb = new RecentSongsDatabase(getActivity());
 
         adLayout = rootView.findViewById(R.id.ll_adView);
         adLayout2 = rootView.findViewById(R.id.ll_adView2);
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment {
         progressBar = rootView.findViewById(R.id.pb_home);
 
         emptyLayout = rootView.findViewById(R.id.fl_empty);
-        LayoutInflater li = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent and then added by hand, so the error view sits inside
         // emptyLayout.
         View v = li.inflate(R.layout.layout_err_internet, null);
@@ -226,11 +226,11 @@ public class HomeFragment extends Fragment {
         });
 
         bannerPager = rootView.findViewById(R.id.viewPager_home);
-        bannerPager.g();
-        bannerPager.f();
+        bannerPager.useScale();
+        bannerPager.useAlpha();
 
         artistRecycler = rootView.findViewById(R.id.rv_home_artist);
-        RecyclerView.LayoutManager layoutManager1 = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView.LayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistRecycler.setLayoutManager(layoutManager1);
         artistRecycler.setItemAnimator(new DefaultItemAnimator());
         // Fixed size is set on every horizontal list, so adapter updates do not trigger a relayout
@@ -238,19 +238,19 @@ public class HomeFragment extends Fragment {
         artistRecycler.setHasFixedSize(true);
 
         albumRecycler = rootView.findViewById(R.id.rv_home_albums);
-        RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumRecycler.setLayoutManager(layoutManager2);
         albumRecycler.setItemAnimator(new DefaultItemAnimator());
         albumRecycler.setHasFixedSize(true);
 
         songRecycler = rootView.findViewById(R.id.rv_home_songs);
-        RecyclerView.LayoutManager layoutManager3 = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView.LayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songRecycler.setLayoutManager(layoutManager3);
         songRecycler.setItemAnimator(new DefaultItemAnimator());
         songRecycler.setHasFixedSize(true);
 
         recentRecycler = rootView.findViewById(R.id.rv_home_recent);
-        RecyclerView.LayoutManager layoutManager4 = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView.LayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recentRecycler.setLayoutManager(layoutManager4);
         recentRecycler.setItemAnimator(new DefaultItemAnimator());
         recentRecycler.setHasFixedSize(true);
@@ -269,17 +269,17 @@ public class HomeFragment extends Fragment {
         // arrives.
         loadHome();
 
-        artistRecycler.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+        artistRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                connectionHelper.performClick(position, a(R.string.artist));
+                connectionHelper.performClick(position, getString(R.string.artist));
             }
         }));
 
-        albumRecycler.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                connectionHelper.performClick(position, a(R.string.albums));
+                connectionHelper.performClick(position, getString(R.string.albums));
             }
         }));
 
@@ -287,14 +287,14 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ArtistListFragment fragment = new ArtistListFragment();
-                FragmentTransaction ft = t()
-                        .a();
-                ft.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.b(t().d().get(t().c()));
-                ft.a(R.id.fragment, fragment, a(R.string.artist));
-                ft.addToBackStack(a(R.string.artist));
-                ft.b();
-                ((MainActivity) p()).f().a(a(R.string.artist));
+                FragmentTransaction ft = getFragmentManager()
+                        .beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, fragment, getString(R.string.artist));
+                ft.addToBackStack(getString(R.string.artist));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
             }
         });
 
@@ -302,14 +302,14 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlbumsFragment fragment = new AlbumsFragment();
-                FragmentTransaction ft = t()
-                        .a();
-                ft.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.b(t().d().get(t().c()));
-                ft.a(R.id.fragment, fragment, a(R.string.albums));
-                ft.addToBackStack(a(R.string.albums));
-                ft.b();
-                ((MainActivity) p()).f().a(a(R.string.albums));
+                FragmentTransaction ft = getFragmentManager()
+                        .beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, fragment, getString(R.string.albums));
+                ft.addToBackStack(getString(R.string.albums));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 
@@ -319,7 +319,7 @@ public class HomeFragment extends Fragment {
                 // Any failure to switch tabs is caught and printed, and the tap then does nothing.
                 try {
                     // switch to the second tab
-                    TabsFragment.tabs.selectTab(1);
+                    DashboardFragment.bottomNavigation.selectTab(1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -336,7 +336,7 @@ public class HomeFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // 9: show if room | collapse action view
-        MenuItemCompat.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         // The action view is cast to the androidx SearchView, so menu_search must declare that
         // class.
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
@@ -346,7 +346,7 @@ public class HomeFragment extends Fragment {
 
     private void loadHome() {
         // Offline means no request is sent at all: only the error view is shown.
-        if (connectionHelper.isNetworkAvailable()) {
+        if (connectionHelper.isConnected()) {
             HomeDataTask task = new HomeDataTask(new HomeLoadListener() {
                 @Override
                 public void onLoadStarted() {
@@ -361,7 +361,7 @@ public class HomeFragment extends Fragment {
                 public void onLoadFinished(String s, ArrayList<Banner> bannerArray, ArrayList<Album> albumArray, ArrayList<Artist> artistArray, ArrayList<Song> trendingArray) {
                     // The task can finish after the fragment has been detached. UI updates are
                     // then skipped.
-                    if (p() != null) {
+                    if (getActivity() != null) {
 
                         // "1" is the success status. Any other value leaves the lists untouched
                         // and sets the server error message.
@@ -378,29 +378,29 @@ public class HomeFragment extends Fragment {
                             // with the "home" source.
                             if ((AppConfig.playQueue.size() == 0) && (trendingArray.size() > 0)) {
                                 AppConfig.playQueue.addAll(trendingArray);
-                                ((BaseActivity) p()).setPlayerSong(AppConfig.playQueue.get(0), "home");
+                                ((BaseActivity) getActivity()).setPlayerSong(AppConfig.playQueue.get(0), "home");
                             }
 
                             // Sections are shown or hidden from list sizes before the adapters are
                             // attached.
                             updateSectionVisibility();
 
-                            bannerAdapter = new BannerAdapter(p(), banners);
+                            bannerAdapter = new BannerAdapter(getActivity(), banners);
                             bannerPager.setAdapter(bannerAdapter);
-                            if (bannerAdapter.b() > 2)
+                            if (bannerAdapter.getCount() > 2)
                                 bannerPager.setCurrentItem(1);
                             artistAdapter = new ArtistAdapter2(artists);
                             artistRecycler.setAdapter(artistAdapter);
-                            trendingAdapter = new SongAdapter2(p(), trendingSongs, new AdapterClickListener() {
+                            trendingAdapter = new SongAdapter2(getActivity(), trendingSongs, new AdapterClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
                                     // Connectivity is checked again at tap time, because it may
                                     // have dropped since the load. An offline tap only shows a
                                     // toast.
-                                    if (connectionHelper.isNetworkAvailable())
-                                        connectionHelper.performClick(position, a(R.string.songs));
+                                    if (connectionHelper.isConnected())
+                                        connectionHelper.performClick(position, getString(R.string.songs));
                                     else
-                                        Toast.makeText(p(), s().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -410,15 +410,15 @@ public class HomeFragment extends Fragment {
 
                             });
                             songRecycler.setAdapter(trendingAdapter);
-                            recentAdapter = new SongAdapter2(p(), recentSongs, new AdapterClickListener() {
+                            recentAdapter = new SongAdapter2(getActivity(), recentSongs, new AdapterClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
                                     // Recent songs are played through the same online path, so
                                     // they also need a connection.
-                                    if (connectionHelper.isNetworkAvailable())
-                                        connectionHelper.performClick(position, a(R.string.recent));
+                                    if (connectionHelper.isConnected())
+                                        connectionHelper.performClick(position, getString(R.string.recent));
                                     else
-                                        Toast.makeText(p(), s().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -430,21 +430,21 @@ public class HomeFragment extends Fragment {
                             albumAdapter = new AlbumAdapter(albums);
                             albumRecycler.setAdapter(albumAdapter);
                             homeLayout.setVisibility(View.VISIBLE);
-                            message = a(R.string.err_no_artist_found);
+                            message = getString(R.string.err_no_artist_found);
                         } else {
-                            message = a(R.string.err_server);
+                            message = getString(R.string.err_server);
                         }
                         progressBar.setVisibility(View.GONE);
                     }
                     connectionHelper.showBannerAd(adLayout);
                     connectionHelper.showBannerAd(adLayout2);
                 }
-            }, connectionHelper.getApiRequest("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, connectionHelper.getAPIParams("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             task.execute();
         } else {
             // This message is set for the offline case, while the visible feedback comes from
             // emptyLayout.
-            message = a(R.string.err_internet_not_conn);
+            message = getString(R.string.err_internet_not_conn);
             emptyLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }

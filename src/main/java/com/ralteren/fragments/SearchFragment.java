@@ -25,16 +25,16 @@ import com.ralteren.onlinemp3.MainActivity;
 import com.ralteren.onlinemp3.PlayerService;
 import com.ralteren.onlinemp3.SongByCatActivity;
 
-import com.ralteren.adapters.AlbumAdapter;
-import com.ralteren.adapters.ArtistAdapter2;
-import com.ralteren.adapters.SongAdapter2;
-import com.ralteren.asynctasks.SongSearchTask;
+import com.ralteren.adapter.AlbumAdapter;
+import com.ralteren.adapter.ArtistAdapter2;
+import com.ralteren.adapter.SongAdapter2;
+import com.ralteren.asynctask.SongSearchTask;
 import com.ralteren.interfaces.AdapterClickListener;
 import com.ralteren.interfaces.CategoryClickListener;
 import com.ralteren.interfaces.SearchResultsListener;
-import com.ralteren.items.Album;
-import com.ralteren.items.Artist;
-import com.ralteren.items.Song;
+import com.ralteren.item.Album;
+import com.ralteren.item.Artist;
+import com.ralteren.item.Song;
 import com.ralteren.utils.AppConfig;
 import com.ralteren.utils.ConnectionHelper;
 import com.ralteren.utils.RecyclerItemClickListener;
@@ -73,10 +73,10 @@ public class SearchFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.activity_search, container, false);
 
         // Initialize connection helper class
-        connectionHelper = new ConnectionHelper(p(), new CategoryClickListener() {
+        connectionHelper = new ConnectionHelper(getActivity(), new CategoryClickListener() {
             @Override
             public void onCategoryClick(int pos, String cat) {
-                Intent sonByCatIntent = new Intent(p(),
+                Intent sonByCatIntent = new Intent(getActivity(),
                         SongByCatActivity.class);
 
                 if (cat.equals(getString(R.string.artist))) {
@@ -96,7 +96,7 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        ((MainActivity) p()).f().a(getString(R.string.search));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
 
         // Created once per view. The submit handler later clears these same lists in place rather
         // than replacing them.
@@ -106,8 +106,8 @@ public class SearchFragment extends Fragment {
 
         LinearLayout adLayout = rootView.findViewById(R.id.ll_adView);
         LinearLayout adLayout2 = rootView.findViewById(R.id.ll_adView2);
-        connectionHelper.loadAd(adLayout);
-        connectionHelper.loadAd(adLayout2);
+        connectionHelper.showBannerAd(adLayout);
+        connectionHelper.showBannerAd(adLayout2);
 
         emptyLayout = rootView.findViewById(R.id.fl_empty);
         progressBar = rootView.findViewById(R.id.pb_search);
@@ -115,7 +115,7 @@ public class SearchFragment extends Fragment {
         // Artist recycler view
         artistsRecycler = rootView.findViewById(R.id.rv_search_artist);
         LinearLayoutManager HorizontalLayout = new LinearLayoutManager(
-                p(), LinearLayoutManager.HORIZONTAL, false);
+                getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistsRecycler.setLayoutManager(HorizontalLayout);
         artistsRecycler.setItemAnimator(new DefaultItemAnimator());
         artistsRecycler.setHasFixedSize(true);
@@ -123,7 +123,7 @@ public class SearchFragment extends Fragment {
         // Album recycler view
         albumsRecycler = rootView.findViewById(R.id.rv_search_albums);
         LinearLayoutManager HorizontalLayout2 = new LinearLayoutManager(
-                p(), LinearLayoutManager.HORIZONTAL, false);
+                getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumsRecycler.setLayoutManager(HorizontalLayout2);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
@@ -131,7 +131,7 @@ public class SearchFragment extends Fragment {
         // Songs recycler view
         songsRecycler = rootView.findViewById(R.id.rv_search_songs);
         LinearLayoutManager HorizontalLayout3 = new LinearLayoutManager(
-                p(), LinearLayoutManager.HORIZONTAL, false);
+                getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songsRecycler.setLayoutManager(HorizontalLayout3);
         songsRecycler.setItemAnimator(new DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
@@ -150,21 +150,21 @@ public class SearchFragment extends Fragment {
 
         // Passes the same artist string resource that onCategoryClick compares against.
         artistsRecycler
-                .a(new RecyclerItemClickListener(
-                        p(), new RecyclerItemClickListener.OnItemClickListener() {
+                .addOnItemTouchListener(new RecyclerItemClickListener(
+                        getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        connectionHelper.selectItem(position, getString(R.string.artist));
+                        connectionHelper.performClick(position, getString(R.string.artist));
                     }
                 }));
 
         // Passes the albums string resource, which selects the album branch in onCategoryClick.
         albumsRecycler
-                .a(new RecyclerItemClickListener(
-                        p(), new RecyclerItemClickListener.OnItemClickListener() {
+                .addOnItemTouchListener(new RecyclerItemClickListener(
+                        getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        connectionHelper.selectItem(position, getString(R.string.albums));
+                        connectionHelper.performClick(position, getString(R.string.albums));
                     }
                 }));
 
@@ -174,12 +174,12 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 SongsFragment frag = new SongsFragment();
-                FragmentTransaction transaction = t().a();
-                transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.b((Fragment) t().d().get(t().c()));
-                transaction.a(R.id.fragment, frag, getString(R.string.search_songs));
-                transaction.a(getString(R.string.search_songs));
-                transaction.b();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, frag, getString(R.string.search_songs));
+                transaction.addToBackStack(getString(R.string.search_songs));
+                transaction.commit();
             }
         });
 
@@ -189,12 +189,12 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ArtistSearchFragment frag = new ArtistSearchFragment();
-                FragmentTransaction transaction = t().a();
-                transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.b((Fragment) t().d().get(t().c()));
-                transaction.a(R.id.fragment, frag, getString(R.string.search_artist));
-                transaction.a(getString(R.string.search_artist));
-                transaction.b();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, frag, getString(R.string.search_artist));
+                transaction.addToBackStack(getString(R.string.search_artist));
+                transaction.commit();
             }
         });
 
@@ -204,12 +204,12 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlbumsFragment2 frag = new AlbumsFragment2();
-                FragmentTransaction transaction = t().a();
-                transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.b((Fragment) t().d().get(t().c()));
-                transaction.a(R.id.fragment, frag, getString(R.string.search_albums));
-                transaction.a(getString(R.string.search_albums));
-                transaction.b();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, frag, getString(R.string.search_albums));
+                transaction.addToBackStack(getString(R.string.search_albums));
+                transaction.commit();
             }
         });
 
@@ -217,7 +217,7 @@ public class SearchFragment extends Fragment {
         // created.
         searchSongs();
 
-        c(true); // To show search bar
+        setHasOptionsMenu(true); // To show search bar
 
         return rootView;
     }
@@ -226,12 +226,12 @@ public class SearchFragment extends Fragment {
 
         // Text changes are ignored. Only a submitted query starts a search.
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // The stored query has only its spaces rewritten, as %20. For example, "old song"
             // becomes "old%20song".
             if (connectionHelper.isConnected()) {
@@ -255,8 +255,8 @@ public class SearchFragment extends Fragment {
                 // When offline, only a toast is shown. The previous results and the stored query
                 // stay as they were.
                 Toast.makeText(
-                        p(),
-                        s()
+                        getActivity(),
+                        getResources()
                                 .getString(R.string.err_internet_not_conn),
                         Toast.LENGTH_SHORT).show();
             }
@@ -286,7 +286,7 @@ public class SearchFragment extends Fragment {
                 public void onSearchResult(String result, ArrayList<Song> songArray, ArrayList<Artist> artistArray, ArrayList<Album> albumArray) {
                     // The fragment may be detached by the time the result arrives. Views and
                     // strings are only touched while it is attached.
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         // Any result other than "1" is treated as a server error.
                         if (result.equals("1")) {
                             // Set ahead of time so that, if all three lists come back empty,
@@ -311,7 +311,7 @@ public class SearchFragment extends Fragment {
                     // Hide the progress bar
                     progressBar.setVisibility(View.GONE);
                 }
-            }, connectionHelper.buildParams("song_search", 1, "", "", AppConfig.searchQuery, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+            }, connectionHelper.getAPIParams("song_search", 1, "", "", AppConfig.searchQuery, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         } else {
             // No request is made. With all lists empty, updateViews shows the internet error
             // layout.
@@ -322,7 +322,7 @@ public class SearchFragment extends Fragment {
 
     private void showResults() {
         // New adapters are built for every result set, over the same lists.
-        songAdapter = new SongAdapter2(p(), songs, new AdapterClickListener() {
+        songAdapter = new SongAdapter2(getActivity(), songs, new AdapterClickListener() {
             @Override
             public void onEmpty() {
             }
@@ -331,15 +331,15 @@ public class SearchFragment extends Fragment {
             public void onItemClick(int position) {
                 // The global playlist is replaced by all songs in this result, with the clicked
                 // position. These values are set before the service receives ACTION_PLAY.
-                AppConfig.fromSearch = true;
-                AppConfig.playList.clear();
-                AppConfig.playList.addAll(songs);
-                AppConfig.playing = true;
-                AppConfig.playPosition = position;
+                AppConfig.queueSource = "search";
+                AppConfig.playQueue.clear();
+                AppConfig.playQueue.addAll(songs);
+                AppConfig.isPlayed = true;
+                AppConfig.playPos = position;
 
-                Intent intent = new Intent(p(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                p().startService(intent);
+                getActivity().startService(intent);
             }
         });
         songsRecycler.setAdapter(songAdapter);
@@ -379,7 +379,7 @@ public class SearchFragment extends Fragment {
             // Clear all the views inside empty frame
             emptyLayout.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) p()
+            LayoutInflater inflater = (LayoutInflater) getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View myView = null;
             // errorMessage selects the layout by string equality, so it must hold one of these
@@ -418,7 +418,7 @@ public class SearchFragment extends Fragment {
         menu.clear();
         // Inflate the menu; this adds items to the action bar if it is present
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search)
                 .getActionView();
         this.searchView = searchView;

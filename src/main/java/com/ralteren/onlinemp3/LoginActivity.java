@@ -19,9 +19,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.refactor.library.SmoothCheckBox;
 
 import com.ralteren.R;
-import com.ralteren.b.LoginTask;
-import com.ralteren.d.LoginCallback;
-import com.ralteren.e.UserInfo;
+import com.ralteren.asynctask.LoginTask;
+import com.ralteren.interfaces.LoginCallback;
+import com.ralteren.item.UserInfo;
 import com.ralteren.utils.AppConfig;
 import com.ralteren.utils.ConnectionHelper;
 import com.ralteren.utils.CredentialStore;
@@ -121,7 +121,7 @@ public class LoginActivity extends AppCompatActivity {
                         Toast.makeText(LoginActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, connectionHelper.buildLoginParams("user_login", 0, "","", "", "", "","", "", "", "", emailField.getText().toString(), passwordField.getText().toString(),"", "", "","", null)).execute();
+            }, connectionHelper.getAPIParams("user_login", 0, "","", "", "", "","", "", "", "", emailField.getText().toString(), passwordField.getText().toString(),"", "", "","", null)).execute();
         } else {
             Toast.makeText(LoginActivity.this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }

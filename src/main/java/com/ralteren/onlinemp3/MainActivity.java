@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ralteren.R;
-import com.ralteren.b.FetchTask;
+import com.ralteren.asynctask.FetchTask;
 import com.ralteren.fragments.AlbumsFragment;
 import com.ralteren.fragments.AllSongsFragment;
 import com.ralteren.fragments.ArtistListFragment;
@@ -27,8 +27,8 @@ import com.ralteren.fragments.CategoryListFragment;
 import com.ralteren.fragments.DashboardFragment;
 import com.ralteren.fragments.FavoriteSongsFragment;
 import com.ralteren.fragments.MyPlaylistFragment;
-import com.ralteren.d.DataLoadCallback;
-import com.ralteren.d.FetchCallback;
+import com.ralteren.interfaces.DataLoadCallback;
+import com.ralteren.interfaces.FetchCallback;
 import com.ralteren.utils.AppConfig;
 import com.ralteren.utils.ConnectionHelper;
 import com.ralteren.utils.DataLoader;
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity
                     dataLoader.load();
                     playerController.start();
                 } else {
-                    connectionHelper.showError(getString(R.string.error_unauth_access), msg);
+                    connectionHelper.showAppAuthorizationAlert(getString(R.string.error_unauth_access), msg);
                 }
             }
         }).execute();

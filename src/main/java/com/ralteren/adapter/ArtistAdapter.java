@@ -1,0 +1,15 @@
+package com.ralteren.adapter;
+
+import android.content.Context;
+
+import com.ralteren.R;
+import com.ralteren.item.Artist;
+
+import java.util.ArrayList;
+
+/** Artist grid with a loading footer row. */
+public class ArtistAdapter extends BaseListAdapter<Artist> {
+    public ArtistAdapter(Context context, ArrayList<Artist> artists) {
+        super(artists, R.layout.item_card, true, null);
+    }
+}

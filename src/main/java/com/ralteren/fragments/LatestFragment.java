@@ -1,0 +1,8 @@
+package com.ralteren.fragments;
+
+/** The newest songs first. */
+public class LatestFragment extends SongsFragment {
+    public LatestFragment() {
+        setArguments(request("latest", "", ""));
+    }
+}

@@ -1,0 +1,5 @@
+package com.ralteren.interfaces;
+
+public interface CategoryClickListener {
+    void onCategoryClick(int position, String category);
+}

@@ -1,0 +1,5 @@
+package com.ralteren.interfaces;
+
+public interface DataLoadCallback {
+    void onLoadStart();
+}

@@ -1,0 +1,7 @@
+package com.ralteren.interfaces;
+
+public interface FetchCallback {
+    void onFetchStart();
+
+    void onFetchResult(String status, String code, String msg);
+}

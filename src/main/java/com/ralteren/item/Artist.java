@@ -1,0 +1,7 @@
+package com.ralteren.item;
+
+public class Artist extends Category {
+    public Artist(String id, String name) {
+        super(id, name);
+    }
+}
