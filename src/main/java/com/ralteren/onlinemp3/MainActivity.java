@@ -304,6 +304,7 @@ public class MainActivity extends BaseActivity
             public void onFetchResult(String status, String code, String msg) {
                 if (!code.equals("-1")) {
                     dataLoader.load();
+                    updateMenuItems();
                     playerController.start();
                 } else {
                     connectionHelper.showAppAuthorizationAlert(getString(R.string.error_unauth_access), msg);
