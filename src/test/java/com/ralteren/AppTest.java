@@ -6,18 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralteren.onlinemp3.MainActivity;
 import com.ralteren.onlinemp3.PlayerService;
 import com.ralteren.utils.AppConfig;
+
+import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
 
@@ -32,12 +37,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Starts the content server stand-in, points the app at it, and drives the app as a user. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected ContentServer server;
+    private HttpServer tiny;
+    private static NetworkInfo network;
 
     @Before
     public void startServer() throws Exception {
@@ -56,7 +65,29 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
+        if (tiny != null) tiny.stop(0);
+    }
+
+    /** A server of the test's own that gives every request the same answer; returns its url. */
+    protected String tinyServer(String answer) throws Exception {
+        tiny = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tiny.createContext("/", exchange -> {
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        tiny.start();
+        return "http://127.0.0.1:" + tiny.getAddress().getPort() + "/api";
+    }
+
+    protected String refusingServer() throws Exception {
+        return tinyServer("{\"status\":\"1\",\"code\":\"-1\",\"msg\":\"Not authorised\"}");
+    }
+
+    protected static Intent nextService() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
     protected static void idle() {
@@ -98,7 +129,7 @@ public abstract class AppTest {
     /** Hands the intents the app started to PlayerService, as the system would. */
     protected static void runServices() {
         Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        while ((intent = nextService()) != null) {
             if (PlayerService.instance == null) {
                 Robolectric.buildService(PlayerService.class).create();
             }
@@ -111,9 +142,21 @@ public abstract class AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    protected static void goOffline() {
+    /** Takes the network away, or gives it back. */
+    protected static void setOnline(boolean online) {
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        if (network == null) {
+            network = manager.getActiveNetworkInfo();
+        }
+        shadowOf(manager).setActiveNetworkInfo(online ? network : null);
+    }
+
+    /** Submits query in the search box of the screen shown. */
+    protected static void search(MainActivity activity, String query) {
+        idle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery(query, true);
+        idle();
     }
 
     protected static String text(View root, int id) {
@@ -127,6 +170,14 @@ public abstract class AppTest {
     /** The message of the dialog shown last. */
     protected static String dialogMessage() {
         return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
+    }
+
+    /** Scrolls list down until condition holds. */
+    protected static void scrollUntil(RecyclerView list, BooleanSupplier condition) {
+        await(() -> {
+            list.scrollBy(0, 10000);
+            return list.getAdapter() != null && condition.getAsBoolean();
+        });
     }
 
     /** Taps the row at position as a finger would. */

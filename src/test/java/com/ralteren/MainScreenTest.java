@@ -42,7 +42,6 @@ import com.ralteren.onlinemp3.SuggestionActivity;
 import com.ralteren.utils.AppConfig;
 import com.ralteren.utils.CredentialStore;
 import com.ralteren.utils.RecentSongsDatabase;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,8 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** J1-J5 and J17: the app check, drawer, login menu, back, dashboard tabs and playback. */
@@ -71,29 +68,23 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void unauthorisedAppShowsTheServersMessage() throws Exception {
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        refusing.createContext("/", exchange -> {
-            byte[] body = "{\"status\":\"1\",\"code\":\"-1\",\"msg\":\"Not authorised\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        refusing.start();
-        AppConfig.SERVER_URL = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/api";
+        AppConfig.SERVER_URL = refusingServer();
         MainActivity main = startMain();
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("Not authorised", dialogMessage());
         assertFalse(main.findViewById(R.id.btn_play).hasOnClickListeners());
-        refusing.stop(0);
     }
 
     @Test
-    public void offlineStartBindsThePlayerAndShowsTheInternetError() {
-        goOffline();
+    public void offlineStartBindsThePlayerAndHomeRetriesWhenOnline() {
+        setOnline(false);
         MainActivity main = startMain();
         assertTrue(main.findViewById(R.id.btn_play).hasOnClickListeners());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fl_empty).getVisibility());
-        assertEquals(main.getString(R.string.err_internet_not_conn), text(main.findViewById(R.id.fl_empty), R.id.tv_empty_msg));
+        assertEquals(main.getString(R.string.err_internet_not_conn), text(main, R.id.tv_empty_msg));
+        setOnline(true);
+        main.findViewById(R.id.btn_empty_try).performClick();
+        await(() -> main.findViewById(R.id.ll_home).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -199,6 +190,6 @@ public class MainScreenTest extends AppTest {
         assertEquals("Summer Love Song", favourite.getTitle());
         assertTrue(main.findViewById(R.id.btn_fav).isSelected());
         Robolectric.buildActivity(MainActivity.class).setup().destroy();
-        assertEquals("action.ACTION_STOP", shadowOf(main.getApplication()).getNextStartedService().getAction());
+        assertEquals("action.ACTION_STOP", nextService().getAction());
     }
 }

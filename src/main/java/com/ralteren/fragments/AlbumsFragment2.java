@@ -145,6 +145,7 @@ public class AlbumsFragment2 extends Fragment {
                 // Resetting these makes the next result start a fresh adapter from page 1.
                 page = 1; // Reset the page back to 1
                 appendingPage = false;
+                noMoreAlbums = false;
                 AppConfig.searchQuery = query.replace(" ", "%20");
                 albums.clear();
                 if (albumsAdapter != null) {

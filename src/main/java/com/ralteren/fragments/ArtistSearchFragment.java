@@ -66,6 +66,7 @@ public class ArtistSearchFragment extends Fragment {
                 // reloading must be false so that showArtists builds a new adapter for the fresh
                 // result list instead of only updating the old one.
                 reloading = false;
+                endReached = false;
                 // Only spaces are encoded, so "bhojpuri hits" is sent as "bhojpuri%20hits". Every
                 // later page request reads this shared value.
                 AppConfig.searchQuery = query.replace(" ", "%20");
