@@ -175,6 +175,7 @@ public abstract class AppTest {
     /** Scrolls list down until condition holds. */
     protected static void scrollUntil(RecyclerView list, BooleanSupplier condition) {
         await(() -> {
+            list.scrollBy(0, -1);
             list.scrollBy(0, 10000);
             return list.getAdapter() != null && condition.getAsBoolean();
         });
@@ -182,6 +183,7 @@ public abstract class AppTest {
 
     /** Taps the row at position as a finger would. */
     protected static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         await(() -> list.findViewHolderForAdapterPosition(position) != null);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
