@@ -23,6 +23,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.ralteren.adapter.BaseListAdapter;
 import com.ralteren.fragments.AlbumDetailFragment;
 import com.ralteren.fragments.ArtistSearchFragment;
+import com.ralteren.fragments.RecentFragment;
 import com.ralteren.item.Album;
 import com.ralteren.item.Song;
 import com.ralteren.onlinemp3.MainActivity;
@@ -157,10 +158,11 @@ public class ListsTest extends AppTest {
         main = startMain();
         SpaceNavigationView tabs = main.findViewById(R.id.space);
         tabs.selectTab(3);
-        await(() -> text(main.findViewById(R.id.fragment_dash), R.id.tv_title).equals("Deep Blue (Aurora Remix)"));
+        await(() -> main.findViewById(R.id.fragment_dash).findViewById(R.id.tv_title) != null
+                && text(main.findViewById(R.id.fragment_dash), R.id.tv_title).equals("Deep Blue (Aurora Remix)"));
         tabs.selectTab(1);
-        idle();
-        RecyclerView recent = main.findViewById(R.id.fragment_dash).findViewById(R.id.rv_song_by_cat);
+        await(() -> top(main) instanceof RecentFragment && ((RecyclerView) top(main).getView().findViewById(R.id.rv_song_by_cat)).getChildCount() > 1);
+        RecyclerView recent = top(main).getView().findViewById(R.id.rv_song_by_cat);
         assertEquals("Summer Love Song", text(recent.getChildAt(0), R.id.tv_title));
         assertEquals("Deep Blue (Aurora Remix)", text(recent.getChildAt(1), R.id.tv_title));
     }

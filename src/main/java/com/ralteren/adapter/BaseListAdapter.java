@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralteren.R;
 import com.ralteren.interfaces.AdapterClickListener;
 import com.ralteren.item.Category;
+import com.ralteren.item.Song;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,13 +36,13 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
         this.listener = listener;
     }
 
-    /** The item's name; the song adapters show the title. */
-    String getTitle(T item) {
-        return ((Category) item).getName();
+    /** A song's title, else the item's name. */
+    private String getTitle(T item) {
+        return item instanceof Song ? ((Song) item).getTitle() : ((Category) item).getName();
     }
 
-    String getSubtitle(T item) {
-        return "";
+    private String getSubtitle(T item) {
+        return item instanceof Song ? ((Song) item).getArtist() : "";
     }
 
     private List<T> shown() {

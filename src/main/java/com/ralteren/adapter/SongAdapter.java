@@ -19,16 +19,6 @@ public class SongAdapter extends BaseListAdapter<Song> {
     }
 
     @Override
-    String getTitle(Song song) {
-        return song.getTitle();
-    }
-
-    @Override
-    String getSubtitle(Song song) {
-        return song.getArtist();
-    }
-
-    @Override
     public void onBindViewHolder(Holder holder, int position) {
         super.onBindViewHolder(holder, position);
         holder.itemView.setSelected(source.equals(AppConfig.queueSource) && position == AppConfig.playPos);

@@ -13,14 +13,4 @@ public class SongAdapter2 extends BaseListAdapter<Song> {
     public SongAdapter2(Context context, ArrayList<Song> songs, AdapterClickListener listener) {
         super(songs, R.layout.item_card, false, listener);
     }
-
-    @Override
-    String getTitle(Song song) {
-        return song.getTitle();
-    }
-
-    @Override
-    String getSubtitle(Song song) {
-        return song.getArtist();
-    }
 }
