@@ -3,6 +3,8 @@
 package com.irfaan008.irbottomnavigation;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -64,6 +66,9 @@ public class SpaceNavigationView extends LinearLayout {
         TextView view = new TextView(getContext());
         view.setText(text);
         view.setGravity(Gravity.CENTER);
+        // the selected item stands out in the accent colour
+        view.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
+                new int[]{Color.rgb(233, 30, 99), Color.DKGRAY}));
         view.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         return view;
     }
