@@ -192,7 +192,7 @@ public class HomeSearchTest extends AppTest {
     @Test
     public void artistSearchPagesOnScrollAfterANewQuery() {
         RecyclerView list = searchPage(new ArtistSearchFragment(), "e");
-        scrollUntil(list, () -> list.getAdapter().getItemCount() == 8);
+        scrollUntil(list, () -> list.getAdapter().getItemCount() == 7);
         tap(list, 6);
         await(() -> top(main) instanceof AlbumDetailFragment);
         assertEquals("Golden Fields", ((Artist) top(main).getArguments().getSerializable("item")).getName());

@@ -3,6 +3,7 @@ package com.ralteren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -83,9 +84,18 @@ public class ListsTest extends AppTest {
     }
 
     @Test
+    public void aTapOnTheLoadingRowOpensNothing() {
+        RecyclerView list = open(R.id.nav_category, R.id.rv_cat);
+        // Both pages are in; the loading row stays until a further scroll.
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 9);
+        tap(list, 8);
+        assertNull(nextActivity());
+    }
+
+    @Test
     public void artistsPageOpenTheirAlbumsAndSearch() {
         RecyclerView list = open(R.id.nav_artist, R.id.rv_cat);
-        scrollUntil(list, () -> list.getAdapter().getItemCount() == 9);
+        scrollUntil(list, () -> list.getAdapter().getItemCount() == 8);
         tap(list, 0);
         await(() -> top(main) instanceof AlbumDetailFragment);
         RecyclerView albums = top(main).getView().findViewById(R.id.rv_albums);
@@ -100,7 +110,7 @@ public class ListsTest extends AppTest {
     }
 
     @Test
-    public void favouritesListFilterPlayAndRefreshOnTheEvent() {
+    public void favouritesListFilterPlayHighlightAndRefreshOnTheEvent() {
         RecentSongsDatabase database = new RecentSongsDatabase(RuntimeEnvironment.getApplication());
         database.toggleFavourite(new Song("1", "Love in the Rain", "Lovely Echoes", "file:///1"));
         database.toggleFavourite(new Song("4", "Midnight Drive", "The Night Owls", "file:///4"));
@@ -111,9 +121,9 @@ public class ListsTest extends AppTest {
         tap(list, 0);
         assertEquals("fav", AppConfig.queueSource);
         assertEquals("Love in the Rain", AppConfig.playQueue.get(AppConfig.playPos).getTitle());
-        EventBusHelper.getBus().postSticky(new Album("1", "Love in the Rain"));
-        idle();
+        runServices();
         assertNull(EventBusHelper.getBus().getStickyEvent(Album.class));
+        assertTrue(list.getChildAt(0).isSelected());
     }
 
     @Test
@@ -201,16 +211,31 @@ public class ListsTest extends AppTest {
         }
     }
 
-    @Test
-    public void deviceMusicIsListedAndPlaysOffline() {
+    private static void playDeviceSong() {
         Robolectric.setupContentProvider(DeviceMusic.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         OfflineMusicActivity activity = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.rv_song_by_cat);
-        tap(list, 0);
+        tap(activity.findViewById(R.id.rv_song_by_cat), 0);
+        runServices();
+    }
+
+    @Test
+    public void deviceMusicIsListedAndPlaysOfflineBesideTheServersSameId() {
+        RecentSongsDatabase database = new RecentSongsDatabase(RuntimeEnvironment.getApplication());
+        database.addRecent(new Song("7", "Lost Love Letters", "Silver Harbor", "file:///7"));
+        playDeviceSong();
         assertFalse(AppConfig.isOnline);
         assertEquals("content://media/external/audio/media/7", AppConfig.playQueue.get(0).getUrl());
-        runServices();
-        assertEquals("Home Recording", new RecentSongsDatabase(activity).getRecentSongs(false, null).get(0).getTitle());
+        assertEquals("Home Recording", database.getRecentSongs(false, null).get(0).getTitle());
+        assertEquals("Lost Love Letters", database.getRecentSongs(false, null).get(1).getTitle());
+    }
+
+    @Test
+    public void afterAnOfflineStartTheMiniPlayerFollowsADeviceSong() {
+        setOnline(false);
+        main = startMain();
+        playDeviceSong();
+        assertEquals("Home Recording", text(main, R.id.tv_player_title));
+        assertEquals("Pause", text(main, R.id.btn_play));
     }
 }

@@ -7,9 +7,9 @@ import com.ralteren.item.Artist;
 
 import java.util.ArrayList;
 
-/** Artist grid with a loading footer row. */
+/** Artist grid; its screens never remove a loading row, so it has none. */
 public class ArtistAdapter extends BaseListAdapter<Artist> {
     public ArtistAdapter(Context context, ArrayList<Artist> artists) {
-        super(artists, R.layout.item_card, true, null);
+        super(artists, R.layout.item_card, false, null);
     }
 }

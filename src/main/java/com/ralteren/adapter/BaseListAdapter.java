@@ -23,7 +23,7 @@ import java.util.List;
  * the whole (unfiltered) list.
  */
 public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAdapter.Holder> implements Filterable {
-    private final List<T> items;
+    final List<T> items;
     private List<T> filtered;
     private final int layout;
     private boolean footer;

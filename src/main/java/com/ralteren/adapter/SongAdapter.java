@@ -21,6 +21,6 @@ public class SongAdapter extends BaseListAdapter<Song> {
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         super.onBindViewHolder(holder, position);
-        holder.itemView.setSelected(source.equals(AppConfig.queueSource) && position == AppConfig.playPos);
+        holder.itemView.setSelected(source.equals(AppConfig.queueSource) && items.indexOf(getItem(position)) == AppConfig.playPos);
     }
 }

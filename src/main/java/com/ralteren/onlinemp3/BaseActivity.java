@@ -34,7 +34,6 @@ public class BaseActivity extends AppCompatActivity {
     /** Keeps the mini player in step with PlayerService while started. */
     public class PlayerController {
         public void start() {
-            PlayerService.onStateChange = BaseActivity.this::setupViews;
             setupViews();
             setupListeners();
         }
@@ -81,7 +80,9 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** Binds the mini player's buttons, and the mini player to PlayerService. */
     public void setupListeners() {
+        PlayerService.onStateChange = this::setupViews;
         playButton.setOnClickListener(v -> {
             if (currentSong() != null) {
                 Intent intent = new Intent(this, PlayerService.class);

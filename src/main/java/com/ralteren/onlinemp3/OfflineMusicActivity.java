@@ -70,8 +70,9 @@ public class OfflineMusicActivity extends AppCompatActivity {
         try (Cursor c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns,
                 MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.TITLE)) {
             while (c != null && c.moveToNext()) {
-                songs.add(new Song(c.getString(0), c.getString(1), c.getString(2),
-                        ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(0)).toString()));
+                // The content URI is the id too, so that no device song shares a server song's id.
+                String uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(0)).toString();
+                songs.add(new Song(uri, c.getString(1), c.getString(2), uri));
             }
         }
         adapter.refresh();

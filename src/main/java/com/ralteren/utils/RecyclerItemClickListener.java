@@ -7,7 +7,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Reports a tap on a list row with the row's adapter position. */
+import com.ralteren.adapter.BaseListAdapter;
+
+/** Reports a tap on a list row with the row's adapter position; a tap on a loading row is none. */
 public class RecyclerItemClickListener extends RecyclerView.SimpleOnItemTouchListener {
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -30,7 +32,10 @@ public class RecyclerItemClickListener extends RecyclerView.SimpleOnItemTouchLis
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View child = view.findChildViewUnder(e.getX(), e.getY());
         if (child != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(child, view.getChildAdapterPosition(child));
+            int position = view.getChildAdapterPosition(child);
+            if (!(view.getAdapter() instanceof BaseListAdapter && ((BaseListAdapter<?>) view.getAdapter()).isHeader(position))) {
+                listener.onItemClick(child, position);
+            }
         }
         return false;
     }
