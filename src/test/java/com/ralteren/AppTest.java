@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Starts the content server stand-in, points the app at it, and drives the app as a user. */
@@ -47,6 +50,7 @@ public abstract class AppTest {
     protected ContentServer server;
     private HttpServer tiny;
     private static NetworkInfo network;
+    private static CountDownLatch held = new CountDownLatch(0);
 
     @Before
     public void startServer() throws Exception {
@@ -67,6 +71,7 @@ public abstract class AppTest {
     public void stopServer() {
         if (server != null) server.stop();
         if (tiny != null) tiny.stop(0);
+        held.countDown();
     }
 
     /** A server of the test's own that gives every request the same answer; returns its url. */
@@ -153,10 +158,40 @@ public abstract class AppTest {
 
     /** Submits query in the search box of the screen shown. */
     protected static void search(MainActivity activity, String query) {
+        search(activity, query, 1);
+        idle();
+    }
+
+    /** Submits query times times in a row, before any answer can come in. */
+    protected static void search(MainActivity activity, String query, int times) {
         idle();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery(query, true);
-        idle();
+        for (int i = 0; i < times; i++) {
+            ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery(query, true);
+        }
+    }
+
+    /** Makes the app's requests, which run one at a time, wait for firstPageOffline. */
+    protected static void holdRequests() {
+        CountDownLatch gate = held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Lets the first page of list come in and scrolls to its end while offline; then goes online. */
+    protected static void firstPageOffline(RecyclerView list) {
+        setOnline(false);
+        held.countDown();
+        await(() -> list.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        list.scrollBy(0, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        setOnline(true);
     }
 
     protected static String text(View root, int id) {

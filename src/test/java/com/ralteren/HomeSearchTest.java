@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 import com.ralteren.adapter.BaseListAdapter;
 import com.ralteren.fragments.AlbumDetailFragment;
 import com.ralteren.fragments.AlbumsFragment;
@@ -74,6 +75,16 @@ public class HomeSearchTest extends AppTest {
     }
 
     @Test
+    public void aServerErrorOnHomeShowsTheRetry() throws Exception {
+        AppConfig.SERVER_URL = tinyServer("{\"status\":\"0\"}");
+        main = startMain();
+        await(() -> main.findViewById(R.id.fl_empty).isShown());
+        AppConfig.SERVER_URL = server.url();
+        main.findViewById(R.id.btn_empty_try).performClick();
+        await(() -> main.findViewById(R.id.ll_home).isShown());
+    }
+
+    @Test
     public void songTapsKeepOrSwapTheQueueBySource() {
         startHome(3);
         tap(main.findViewById(R.id.rv_home_songs), 2);
@@ -87,6 +98,13 @@ public class HomeSearchTest extends AppTest {
         assertEquals("recent", AppConfig.queueSource);
         assertEquals("Recent 3", AppConfig.playQueue.get(AppConfig.playPos).getTitle());
         assertEquals("action.ACTION_PLAY", nextService().getAction());
+        new RecentSongsDatabase(RuntimeEnvironment.getApplication()).addRecent(new Song("r4", "Recent 4", "Someone", "file:///r4"));
+        SpaceNavigationView tabs = main.findViewById(R.id.space);
+        tabs.selectTab(1);
+        tabs.selectTab(0);
+        await(() -> main.findViewById(R.id.ll_home) != null && main.findViewById(R.id.ll_home).isShown());
+        tap(main.findViewById(R.id.rv_home_recent), 0);
+        assertEquals("Recent 4", AppConfig.playQueue.get(AppConfig.playPos).getTitle());
     }
 
     @Test
@@ -121,7 +139,7 @@ public class HomeSearchTest extends AppTest {
         startHome(0);
         search(main, "love song");
         assertEquals("love%20song", AppConfig.searchQuery);
-        search(main, "love");
+        search(main, "love", 2);
         await(() -> main.findViewById(R.id.ll_search).isShown());
         assertEquals("(4)", text(main, R.id.tv_search_songs_tot));
         assertEquals("(1)", text(main, R.id.tv_search_artist_tot));
@@ -177,8 +195,10 @@ public class HomeSearchTest extends AppTest {
         main = startMain();
         main.getSupportFragmentManager().beginTransaction().add(R.id.fragment, page).commitNow();
         await(() -> page.getView().findViewById(R.id.fl_empty).isShown());
-        search(main, query);
-        return main.findViewById(page instanceof AlbumsFragment2 ? R.id.rv_albums : R.id.rv_cat);
+        search(main, query, 2);
+        RecyclerView list = main.findViewById(page instanceof AlbumsFragment2 ? R.id.rv_albums : R.id.rv_cat);
+        firstPageOffline(list);
+        return list;
     }
 
     @Test

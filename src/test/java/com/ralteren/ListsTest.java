@@ -72,7 +72,9 @@ public class ListsTest extends AppTest {
 
     @Test
     public void categoriesPageFilterAndOpenTheirSongs() {
+        holdRequests();
         RecyclerView list = open(R.id.nav_category, R.id.rv_cat);
+        firstPageOffline(list);
         scrollUntil(list, () -> loadedAll(list, 8));
         typeFilter(main, "roc");
         assertEquals(1, list.getAdapter().getItemCount());
@@ -94,7 +96,9 @@ public class ListsTest extends AppTest {
 
     @Test
     public void artistsPageOpenTheirAlbumsAndSearch() {
+        holdRequests();
         RecyclerView list = open(R.id.nav_artist, R.id.rv_cat);
+        firstPageOffline(list);
         scrollUntil(list, () -> list.getAdapter().getItemCount() == 8);
         tap(list, 0);
         await(() -> top(main) instanceof AlbumDetailFragment);
@@ -124,6 +128,10 @@ public class ListsTest extends AppTest {
         runServices();
         assertNull(EventBusHelper.getBus().getStickyEvent(Album.class));
         assertTrue(list.getChildAt(0).isSelected());
+        database.toggleFavourite(new Song("4", "Midnight Drive", "The Night Owls", "file:///4"));
+        RecyclerView shorter = open(R.id.nav_favourite, R.id.rv_song_by_cat);
+        tap(shorter, 0);
+        assertEquals("Love in the Rain", AppConfig.playQueue.get(AppConfig.playPos).getTitle());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ralteren.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -50,6 +51,7 @@ public class AlbumsFragment2 extends Fragment {
     private ArrayList<Album> albums;
     private CircularProgressBar progressBar;
     private FrameLayout emptyLayout;
+    private AsyncTask<String, Void, String> searchTask;
 
     // Pagination
     private int page = 1;
@@ -83,6 +85,9 @@ public class AlbumsFragment2 extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
 
         albums = new ArrayList<>();
+        // A new view starts again from the first page.
+        page = 1;
+        noMoreAlbums = appendingPage = false;
         emptyLayout = rootView.findViewById(R.id.fl_empty);
         progressBar = rootView.findViewById(R.id.pb_albums);
         albumsRecycler = rootView.findViewById(R.id.rv_albums);
@@ -146,6 +151,10 @@ public class AlbumsFragment2 extends Fragment {
                 page = 1; // Reset the page back to 1
                 appendingPage = false;
                 noMoreAlbums = false;
+                if (searchTask != null) {
+                    // An answer still on its way is for the earlier query or page.
+                    searchTask.cancel(true);
+                }
                 AppConfig.searchQuery = query.replace(" ", "%20");
                 albums.clear();
                 if (albumsAdapter != null) {
@@ -168,7 +177,7 @@ public class AlbumsFragment2 extends Fragment {
      */
     private void fetchAlbums() {
         if (connectionHelper.isConnected()) {
-            new AlbumSearchTask(new AlbumSearchListener() {
+            searchTask = new AlbumSearchTask(new AlbumSearchListener() {
                 @Override
                 public void onSearchStart() {
                     // The spinner is shown only while the list is empty. While a further page
@@ -229,6 +238,7 @@ public class AlbumsFragment2 extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateView();
+            isLoading = false;
         }
     }
 

@@ -67,7 +67,8 @@ public class ArtistListFragment extends Fragment {
      */
     private Boolean refreshing = false;
     /**
-     * Blocks overlapping loads while a request is in flight. It is cleared in onPostExecute.
+     * Blocks overlapping loads while a request is in flight. It is cleared in onPostExecute, or at
+     * once when offline.
      */
     private Boolean loading = false;
 
@@ -96,6 +97,9 @@ public class ArtistListFragment extends Fragment {
         });
 
         artists = new ArrayList<>();
+        // A new view starts again from the first page.
+        page = 1;
+        noMoreData = refreshing = false;
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
@@ -201,6 +205,7 @@ public class ArtistListFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loading = false;
         }
     }
 

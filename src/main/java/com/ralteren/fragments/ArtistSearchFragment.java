@@ -55,6 +55,7 @@ public class ArtistSearchFragment extends Fragment {
     private Boolean endReached = false;
     private Boolean reloading = false;
     private Boolean loading = false;
+    private ArtistListTask searchTask;
 
     SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
         // Each call restarts the search from page 1 with an emptied list. Without network, the
@@ -67,6 +68,10 @@ public class ArtistSearchFragment extends Fragment {
                 // result list instead of only updating the old one.
                 reloading = false;
                 endReached = false;
+                if (searchTask != null) {
+                    // An answer still on its way is for the earlier query or page.
+                    searchTask.cancel(true);
+                }
                 // Only spaces are encoded, so "bhojpuri hits" is sent as "bhojpuri%20hits". Every
                 // later page request reads this shared value.
                 AppConfig.searchQuery = query.replace(" ", "%20");
@@ -108,6 +113,9 @@ public class ArtistSearchFragment extends Fragment {
         });
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_artist));
         artists = new ArrayList<>();
+        // A new view starts again from the first page.
+        page = 1;
+        endReached = reloading = false;
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
@@ -118,8 +126,8 @@ public class ArtistSearchFragment extends Fragment {
         recyclerView.addOnScrollListener(new EndlessScrollListener(lLayout) {
             @Override
             public void onLoadMore(int current_page, int totalItemCount) {
-                // loading is set here and cleared only in onPostExecute, so repeated scroll callbacks
-                // start at most one request at a time. Once endReached is set, no more pages are
+                // loading is set here and cleared in onPostExecute (at once when offline), so repeated
+                // scroll callbacks start at most one request at a time. Once endReached is set, no more pages are
                 // requested.
                 if (!ArtistSearchFragment.this.endReached && !ArtistSearchFragment.this.loading) {
                     ArtistSearchFragment.this.loading = true;
@@ -150,7 +158,7 @@ public class ArtistSearchFragment extends Fragment {
 
     private void loadArtists() {
         if (searchHelper.isConnected()) {
-            ArtistListTask cGet = new ArtistListTask(new ArtistListCallback() {
+            searchTask = new ArtistListTask(new ArtistListCallback() {
                 @Override
                 public void onPreExecute() {
                     // The spinner replaces the grid only for the first page. Later pages load
@@ -195,10 +203,11 @@ public class ArtistSearchFragment extends Fragment {
                     }
                 }
             }, searchHelper.getAPIParams("song_search", page, "", "", AppConfig.searchQuery, "artist", "", "", "", "", "", "", "", "", "", "", "", null));
-            cGet.execute();
+            searchTask.execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             refreshView();
+            loading = false;
         }
     }
 

@@ -84,6 +84,9 @@ public class CategoryListFragment extends Fragment {
         });
 
         categories = new ArrayList<>();
+        // A new view starts again from the first page.
+        page = 1;
+        noMoreData = refreshing = false;
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
@@ -188,6 +191,7 @@ public class CategoryListFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loading = false;
         }
     }
 

@@ -68,10 +68,9 @@ public class FavoriteSongsFragment extends Fragment {
 
                 AppConfig.isPlayed  = true;
 
-                // replace the play queue only when it comes from another list
-                if(!AppConfig.queueSource.equals(source)){
-                    // When the queue already comes from "fav", it is kept as is. It is not
-                    // reloaded from songs, so playPos indexes that earlier queue.
+                // replace the play queue only when it comes from another list, or from the
+                // favourites as an earlier view read them
+                if(!AppConfig.queueSource.equals(source) || !songs.containsAll(AppConfig.playQueue)){
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(songs);
                     AppConfig.queueSource = source;

@@ -133,10 +133,11 @@ public class HomeFragment extends Fragment {
                 if (cat.equals(getString(R.string.songs))) {
                     AppConfig.isOnline = true;
                     sortType = "trend";
-                    // The play queue is rebuilt only when it came from a different source. Tapping
-                    // another trending song while the trending queue is loaded keeps the queue and
-                    // only moves playPos. isNewQueue is set only when the queue is swapped.
-                    if (!AppConfig.queueSource.equals(sortType)) {
+                    // The play queue is rebuilt only when it came from a different source or an
+                    // earlier load. Tapping another trending song while this trending queue is
+                    // loaded keeps the queue and only moves playPos. isNewQueue is set only when
+                    // the queue is swapped.
+                    if (!AppConfig.queueSource.equals(sortType) || !trendingSongs.containsAll(AppConfig.playQueue)) {
                         AppConfig.playQueue.clear();
                         AppConfig.playQueue.addAll(trendingSongs);
                         AppConfig.queueSource = sortType;
@@ -152,8 +153,8 @@ public class HomeFragment extends Fragment {
                     sortType = "recent";
                     AppConfig.isOnline = true;
                     // Same rule as trending: the recent list is copied into the queue only on the
-                    // first tap after another source was playing.
-                    if (!AppConfig.queueSource.equals(sortType)) {
+                    // first tap after another source or an earlier load was playing.
+                    if (!AppConfig.queueSource.equals(sortType) || !recentSongs.containsAll(AppConfig.playQueue)) {
                         AppConfig.playQueue.clear();
                         AppConfig.playQueue.addAll(recentSongs);
                         AppConfig.queueSource = sortType;
@@ -433,6 +434,7 @@ public class HomeFragment extends Fragment {
                             message = getString(R.string.err_no_artist_found);
                         } else {
                             message = getString(R.string.err_server);
+                            emptyLayout.setVisibility(View.VISIBLE);
                         }
                         progressBar.setVisibility(View.GONE);
                     }

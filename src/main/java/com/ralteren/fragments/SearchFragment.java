@@ -2,6 +2,7 @@ package com.ralteren.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -67,6 +68,7 @@ public class SearchFragment extends Fragment {
     private CircularProgressBar progressBar;
     private FrameLayout emptyLayout;
     private SearchView searchView;
+    private AsyncTask<String, Void, String> searchTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -236,6 +238,10 @@ public class SearchFragment extends Fragment {
             // becomes "old%20song".
             if (connectionHelper.isConnected()) {
                 AppConfig.searchQuery = query.replace(" ", "%20");
+                if (searchTask != null) {
+                    // An answer still on its way is for the earlier query.
+                    searchTask.cancel(true);
+                }
                 // Old results are emptied before the new request so they are not mixed with the
                 // new ones. The adapters stay null until a first successful result arrives.
                 songs.clear();
@@ -270,7 +276,7 @@ public class SearchFragment extends Fragment {
      */
     private void searchSongs() {
         if (connectionHelper.isConnected()) {
-            new SongSearchTask(new SearchResultsListener() {
+            searchTask = new SongSearchTask(new SearchResultsListener() {
 
                 @Override
                 public void onSearchStart() {

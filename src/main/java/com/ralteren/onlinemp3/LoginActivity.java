@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity {
         boolean cancel = false;
         View focusView = null;
 
-        if (!TextUtils.isEmpty(password) && !hasLength(password)) {
+        if (TextUtils.isEmpty(password) || !hasLength(password)) {
             passwordField.setError(getString(R.string.error_password_sort));
             focusView = passwordField;
             cancel = true;
