@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -103,7 +104,7 @@ public class ArtistSearchFragment extends Fragment {
                 bundle.putSerializable("item", (Serializable) artists.get(position));
                 fragment.setArguments(bundle);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 transaction.add(R.id.fragment, fragment, getString(R.string.albums));
                 transaction.addToBackStack(getString(R.string.albums));
@@ -256,7 +257,7 @@ public class ArtistSearchFragment extends Fragment {
         // Clearing first stops items from an earlier menu from staying next to the search item.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryTextListener);
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -336,8 +337,7 @@ public class HomeFragment extends Fragment {
         // inflated.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        // 9: show if room | collapse action view
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         // The action view is cast to the androidx SearchView, so menu_search must declare that
         // class.
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
