@@ -78,8 +78,7 @@ public class AlbumsFragment2 extends Fragment {
                 sonByCatIntent.putExtra("type", getString(R.string.albums));
                 sonByCatIntent.putExtra("id",
                         albumsAdapter.getItem(pos).getId());
-                String name = albumsAdapter.getItem(pos).getName();
-                sonByCatIntent.putExtra("name", name);
+                sonByCatIntent.putExtra("name", albumsAdapter.getItem(pos).getName());
                 startActivity(sonByCatIntent);
             }
         });

@@ -34,7 +34,6 @@ import com.ralteren.utils.RecyclerItemClickListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -82,7 +81,7 @@ public class ArtistListFragment extends Fragment {
             public void onCategoryClick(int posotion, String s) {
                 Fragment newFragment = new AlbumDetailFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("item", (Serializable) artists.get(posotion));
+                bundle.putSerializable("item", artists.get(posotion));
                 newFragment.setArguments(bundle);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -101,9 +100,9 @@ public class ArtistListFragment extends Fragment {
         page = 1;
         noMoreData = refreshing = false;
 
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
-        emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_cat);
+        progressBar = view.findViewById(R.id.pb_cat);
+        emptyView = view.findViewById(R.id.fl_empty);
+        recyclerView = view.findViewById(R.id.rv_cat);
 
         layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -243,7 +242,7 @@ public class ArtistListFragment extends Fragment {
             } else if (errorMessage.equals(getString(R.string.err_server))) {
                 errorView = inflater.inflate(R.layout.layout_err_server, null);
             }
-            TextView textMsg = (TextView) errorView.findViewById(R.id.tv_empty_msg);
+            TextView textMsg = errorView.findViewById(R.id.tv_empty_msg);
             textMsg.setText(errorMessage);
 
             View btnTry = errorView.findViewById(R.id.btn_empty_try);

@@ -35,7 +35,6 @@ import com.ralteren.utils.RecyclerItemClickListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -101,7 +100,7 @@ public class ArtistSearchFragment extends Fragment {
             public void onCategoryClick(int position, String category) {
                 Fragment fragment = new AlbumDetailFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("item", (Serializable) artists.get(position));
+                bundle.putSerializable("item", artists.get(position));
                 fragment.setArguments(bundle);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -117,9 +116,9 @@ public class ArtistSearchFragment extends Fragment {
         // A new view starts again from the first page.
         page = 1;
         endReached = reloading = false;
-        emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
+        emptyView = rootView.findViewById(R.id.fl_empty);
+        progressBar = rootView.findViewById(R.id.pb_cat);
+        recyclerView = rootView.findViewById(R.id.rv_cat);
         GridLayoutManager lLayout = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(lLayout);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -130,8 +129,8 @@ public class ArtistSearchFragment extends Fragment {
                 // loading is set here and cleared in onPostExecute (at once when offline), so repeated
                 // scroll callbacks start at most one request at a time. Once endReached is set, no more pages are
                 // requested.
-                if (!ArtistSearchFragment.this.endReached && !ArtistSearchFragment.this.loading) {
-                    ArtistSearchFragment.this.loading = true;
+                if (!endReached && !loading) {
+                    loading = true;
                     // A zero delay still posts the load to the handler, so it runs after the
                     // scroll callback returns rather than inside it.
                     new Handler().postDelayed(new Runnable() {
@@ -139,7 +138,7 @@ public class ArtistSearchFragment extends Fragment {
                         public void run() {
                             // Marks the load as an appended page, so showArtists keeps the
                             // existing adapter and scroll position.
-                            ArtistSearchFragment.this.reloading = true;
+                            reloading = true;
                             loadArtists();
                         }
                     }, 0);

@@ -88,9 +88,9 @@ public class CategoryListFragment extends Fragment {
         page = 1;
         noMoreData = refreshing = false;
 
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
-        emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_cat);
+        progressBar = view.findViewById(R.id.pb_cat);
+        emptyView = view.findViewById(R.id.fl_empty);
+        recyclerView = view.findViewById(R.id.rv_cat);
 
         layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -229,7 +229,7 @@ public class CategoryListFragment extends Fragment {
             } else if (errorMessage.equals(getString(R.string.err_server))) {
                 errorView = inflater.inflate(R.layout.layout_err_server, null);
             }
-            TextView textMsg = (TextView) errorView.findViewById(R.id.tv_empty_msg);
+            TextView textMsg = errorView.findViewById(R.id.tv_empty_msg);
             textMsg.setText(errorMessage);
 
             View btnTry = errorView.findViewById(R.id.btn_empty_try);

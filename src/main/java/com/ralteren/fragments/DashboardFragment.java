@@ -37,7 +37,7 @@ public class DashboardFragment extends Fragment {
 
         fragmentManager = getFragmentManager();
 
-        bottomNavigation = (SpaceNavigationView) rootView.findViewById(R.id.space);
+        bottomNavigation = rootView.findViewById(R.id.space);
         bottomNavigation.initWithSaveInstanceState(savedInstanceState);
         bottomNavigation.addSpaceItem(new SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
         bottomNavigation.addSpaceItem(new SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));

@@ -90,14 +90,13 @@ public class FavoriteSongsFragment extends Fragment {
         // view is recreated.
         songs.addAll(database.getFavouriteSongs());
 
-        emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
+        emptyView = view.findViewById(R.id.fl_empty);
+        progressBar = view.findViewById(R.id.pb_song_by_cat);
         // No network request is made here, so the spinner stays hidden.
         progressBar.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView = view.findViewById(R.id.rv_song_by_cat);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         // Nested scrolling is turned off so the list does not pass its scroll to a scrolling

@@ -103,9 +103,9 @@ public class HomeFragment extends Fragment {
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.hide(fm.findFragmentByTag(HomeFragment.this.getString(R.string.home)));
-            ft.add(R.id.fragment, fragment, HomeFragment.this.getString(R.string.search));
-            ft.addToBackStack(HomeFragment.this.getString(R.string.search));
+            ft.hide(fm.findFragmentByTag(getString(R.string.home)));
+            ft.add(R.id.fragment, fragment, getString(R.string.search));
+            ft.addToBackStack(getString(R.string.search));
             ft.commit();
             // Returning true marks the submitted query as handled.
             return true;
@@ -232,28 +232,24 @@ public class HomeFragment extends Fragment {
         bannerPager.useAlpha();
 
         artistRecycler = rootView.findViewById(R.id.rv_home_artist);
-        RecyclerView.LayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        artistRecycler.setLayoutManager(layoutManager1);
+        artistRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         artistRecycler.setItemAnimator(new DefaultItemAnimator());
         // Fixed size is set on every horizontal list, so adapter updates do not trigger a relayout
         // of the parent.
         artistRecycler.setHasFixedSize(true);
 
         albumRecycler = rootView.findViewById(R.id.rv_home_albums);
-        RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        albumRecycler.setLayoutManager(layoutManager2);
+        albumRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         albumRecycler.setItemAnimator(new DefaultItemAnimator());
         albumRecycler.setHasFixedSize(true);
 
         songRecycler = rootView.findViewById(R.id.rv_home_songs);
-        RecyclerView.LayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        songRecycler.setLayoutManager(layoutManager3);
+        songRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         songRecycler.setItemAnimator(new DefaultItemAnimator());
         songRecycler.setHasFixedSize(true);
 
         recentRecycler = rootView.findViewById(R.id.rv_home_recent);
-        RecyclerView.LayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recentRecycler.setLayoutManager(layoutManager4);
+        recentRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recentRecycler.setItemAnimator(new DefaultItemAnimator());
         recentRecycler.setHasFixedSize(true);
 

@@ -87,14 +87,12 @@ public class SearchFragment extends Fragment {
                     sonByCatIntent.putExtra("type",
                             getString(R.string.artist));
                     sonByCatIntent.putExtra("id", artists.get(pos).getId());
-                    String name = artists.get(pos).getName();
-                    sonByCatIntent.putExtra("name", name);
+                    sonByCatIntent.putExtra("name", artists.get(pos).getName());
                 } else if (cat.equals(getString(R.string.albums))) {
                     sonByCatIntent.putExtra("type",
                             getString(R.string.albums));
                     sonByCatIntent.putExtra("id", albums.get(pos).getId());
-                    String name = albums.get(pos).getName();
-                    sonByCatIntent.putExtra("name", name);
+                    sonByCatIntent.putExtra("name", albums.get(pos).getName());
                 }
                 startActivity(sonByCatIntent);
             }
@@ -118,25 +116,22 @@ public class SearchFragment extends Fragment {
 
         // Artist recycler view
         artistsRecycler = rootView.findViewById(R.id.rv_search_artist);
-        LinearLayoutManager HorizontalLayout = new LinearLayoutManager(
-                getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        artistsRecycler.setLayoutManager(HorizontalLayout);
+        artistsRecycler.setLayoutManager(new LinearLayoutManager(
+                getActivity(), LinearLayoutManager.HORIZONTAL, false));
         artistsRecycler.setItemAnimator(new DefaultItemAnimator());
         artistsRecycler.setHasFixedSize(true);
 
         // Album recycler view
         albumsRecycler = rootView.findViewById(R.id.rv_search_albums);
-        LinearLayoutManager HorizontalLayout2 = new LinearLayoutManager(
-                getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        albumsRecycler.setLayoutManager(HorizontalLayout2);
+        albumsRecycler.setLayoutManager(new LinearLayoutManager(
+                getActivity(), LinearLayoutManager.HORIZONTAL, false));
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
 
         // Songs recycler view
         songsRecycler = rootView.findViewById(R.id.rv_search_songs);
-        LinearLayoutManager HorizontalLayout3 = new LinearLayoutManager(
-                getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        songsRecycler.setLayoutManager(HorizontalLayout3);
+        songsRecycler.setLayoutManager(new LinearLayoutManager(
+                getActivity(), LinearLayoutManager.HORIZONTAL, false));
         songsRecycler.setItemAnimator(new DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
 
@@ -180,7 +175,7 @@ public class SearchFragment extends Fragment {
                 SongsFragment frag = new SongsFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 transaction.add(R.id.fragment, frag, getString(R.string.search_songs));
                 transaction.addToBackStack(getString(R.string.search_songs));
                 transaction.commit();
@@ -195,7 +190,7 @@ public class SearchFragment extends Fragment {
                 ArtistSearchFragment frag = new ArtistSearchFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 transaction.add(R.id.fragment, frag, getString(R.string.search_artist));
                 transaction.addToBackStack(getString(R.string.search_artist));
                 transaction.commit();
@@ -210,7 +205,7 @@ public class SearchFragment extends Fragment {
                 AlbumsFragment2 frag = new AlbumsFragment2();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 transaction.add(R.id.fragment, frag, getString(R.string.search_albums));
                 transaction.addToBackStack(getString(R.string.search_albums));
                 transaction.commit();
@@ -427,9 +422,8 @@ public class SearchFragment extends Fragment {
         // Inflate the menu; this adds items to the action bar if it is present
         inflater.inflate(R.menu.menu_search, menu);
         MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search)
+        searchView = (SearchView) menu.findItem(R.id.menu_search)
                 .getActionView();
-        this.searchView = searchView;
         // Attached each time the menu is created, so the new SearchView drives this fragment's
         // search.
         searchView.setOnQueryTextListener(searchListener);
