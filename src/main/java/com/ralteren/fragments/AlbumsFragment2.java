@@ -74,12 +74,12 @@ public class AlbumsFragment2 extends Fragment {
             public void onCategoryClick(int pos, String cat) {
                 // Ignores the category string. Every click here opens the album at that adapter
                 // position.
-                Intent sonByCatIntent = new Intent(getActivity(), SongByCatActivity.class);
-                sonByCatIntent.putExtra("type", getString(R.string.albums));
-                sonByCatIntent.putExtra("id",
+                Intent songByCatIntent = new Intent(getActivity(), SongByCatActivity.class);
+                songByCatIntent.putExtra("type", getString(R.string.albums));
+                songByCatIntent.putExtra("id",
                         albumsAdapter.getItem(pos).getId());
-                sonByCatIntent.putExtra("name", albumsAdapter.getItem(pos).getName());
-                startActivity(sonByCatIntent);
+                songByCatIntent.putExtra("name", albumsAdapter.getItem(pos).getName());
+                startActivity(songByCatIntent);
             }
         });
 
@@ -192,12 +192,12 @@ public class AlbumsFragment2 extends Fragment {
                 }
 
                 @Override
-                public void onSearchResult(String res, String success, String msg, ArrayList<Album> list) {
+                public void onSearchResult(String status, String code, String msg, ArrayList<Album> list) {
                     if (getActivity() != null) {
-                        if (res.equals("1")) {
+                        if (status.equals("1")) {
                             // "-1" reports unauthorized access. The page does not advance and the
                             // views are left unchanged.
-                            if (success.equals("-1")) {
+                            if (code.equals("-1")) {
                                 connectionHelper
                                         .showAppAuthorizationAlert(
                                                 getString(R.string.error_unauth_access),

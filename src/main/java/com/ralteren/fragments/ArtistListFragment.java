@@ -48,7 +48,7 @@ public class ArtistListFragment extends Fragment {
     private FrameLayout emptyView;
     private CircularProgressBar progressBar;
     private String errorMessage;
-    private ConnectionHelper itemClickHandler;
+    private ConnectionHelper connectionHelper;
     private ArtistAdapter adapter;
     /**
      * This is the next page to request. It starts at 1 and goes up only after a non-empty page
@@ -76,12 +76,12 @@ public class ArtistListFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        itemClickHandler = new ConnectionHelper(getActivity(), new CategoryClickListener() {
+        connectionHelper = new ConnectionHelper(getActivity(), new CategoryClickListener() {
             @Override
-            public void onCategoryClick(int posotion, String s) {
+            public void onCategoryClick(int position, String s) {
                 Fragment newFragment = new AlbumDetailFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("item", artists.get(posotion));
+                bundle.putSerializable("item", artists.get(position));
                 newFragment.setArguments(bundle);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -118,7 +118,7 @@ public class ArtistListFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                itemClickHandler.performClick(position, "");
+                connectionHelper.performClick(position, "");
             }
         }));
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
@@ -152,9 +152,9 @@ public class ArtistListFragment extends Fragment {
     private void loadArtists() {
 
         // When offline, no task is started and the internet error view is shown.
-        if (itemClickHandler.isConnected()) {
+        if (connectionHelper.isConnected()) {
 
-            ArtistListTask categoryListTask = new ArtistListTask(new ArtistListCallback() {
+            ArtistListTask artistListTask = new ArtistListTask(new ArtistListCallback() {
                 @Override
                 public void onPreExecute() {
                     // The spinner and hidden list apply only while nothing is loaded yet. Later
@@ -175,7 +175,7 @@ public class ArtistListFragment extends Fragment {
                             // An isAuthorized value of "-1" shows the authorization alert and does
                             // not advance the page.
                             if (isAuthorized.equals("-1")) {
-                                itemClickHandler.showAppAuthorizationAlert(getString(R.string.error_unauth_access), authorizationMessage);
+                                connectionHelper.showAppAuthorizationAlert(getString(R.string.error_unauth_access), authorizationMessage);
                             } else if (results.size() != 0) {
                                 page++;
                                 artists.addAll(results);
@@ -197,10 +197,10 @@ public class ArtistListFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, itemClickHandler.getAPIParams("artist_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, connectionHelper.getAPIParams("artist_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
 
             // The page number goes both into the API params and into the task argument.
-            categoryListTask.execute(String.valueOf(page));
+            artistListTask.execute(String.valueOf(page));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();

@@ -50,7 +50,7 @@ public class ArtistSearchFragment extends Fragment {
     private ArtistAdapter adapter;
     private String errorMessage;
 
-    private ConnectionHelper searchHelper;
+    private ConnectionHelper connectionHelper;
     private int page = 1;
     private Boolean endReached = false;
     private Boolean reloading = false;
@@ -62,7 +62,7 @@ public class ArtistSearchFragment extends Fragment {
         // current list stays as it is and only a toast is shown.
         @Override
         public boolean onQueryTextSubmit(String query) {
-            if (searchHelper.isConnected()) {
+            if (connectionHelper.isConnected()) {
                 page = 1;
                 // reloading must be false so that showArtists builds a new adapter for the fresh
                 // result list instead of only updating the old one.
@@ -95,7 +95,7 @@ public class ArtistSearchFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
-        searchHelper = new ConnectionHelper(getActivity(), new CategoryClickListener() {
+        connectionHelper = new ConnectionHelper(getActivity(), new CategoryClickListener() {
             @Override
             public void onCategoryClick(int position, String category) {
                 Fragment fragment = new AlbumDetailFragment();
@@ -119,11 +119,11 @@ public class ArtistSearchFragment extends Fragment {
         emptyView = rootView.findViewById(R.id.fl_empty);
         progressBar = rootView.findViewById(R.id.pb_cat);
         recyclerView = rootView.findViewById(R.id.rv_cat);
-        GridLayoutManager lLayout = new GridLayoutManager(getActivity(), 3);
-        recyclerView.setLayoutManager(lLayout);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.addOnScrollListener(new EndlessScrollListener(lLayout) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int current_page, int totalItemCount) {
                 // loading is set here and cleared in onPostExecute (at once when offline), so repeated
@@ -148,7 +148,7 @@ public class ArtistSearchFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                searchHelper.performClick(position, "");
+                connectionHelper.performClick(position, "");
             }
         }));
         loadArtists();
@@ -157,7 +157,7 @@ public class ArtistSearchFragment extends Fragment {
     }
 
     private void loadArtists() {
-        if (searchHelper.isConnected()) {
+        if (connectionHelper.isConnected()) {
             searchTask = new ArtistListTask(new ArtistListCallback() {
                 @Override
                 public void onPreExecute() {
@@ -172,14 +172,14 @@ public class ArtistSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onPostExecute(String status, String index, String message, ArrayList<Artist> arrayListItems) {
+                public void onPostExecute(String status, String code, String message, ArrayList<Artist> arrayListItems) {
                     // Results that arrive while getActivity() is null are dropped.
                     if (getActivity() != null) {
                         if (status.equals("1")) {
-                            // An index of "-1" with status "1" means unauthorized access. A dialog
+                            // A code of "-1" with status "1" means unauthorized access. A dialog
                             // is shown and the list is left unchanged.
-                            if (index.equals("-1")) {
-                                searchHelper.showAppAuthorizationAlert(getString(R.string.error_unauth_access), message);
+                            if (code.equals("-1")) {
+                                connectionHelper.showAppAuthorizationAlert(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (arrayListItems.size() != 0) {
                                     // page advances only after a non-empty page, so the next
@@ -202,7 +202,7 @@ public class ArtistSearchFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, searchHelper.getAPIParams("song_search", page, "", "", AppConfig.searchQuery, "artist", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, connectionHelper.getAPIParams("song_search", page, "", "", AppConfig.searchQuery, "artist", "", "", "", "", "", "", "", "", "", "", "", null));
             searchTask.execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -230,24 +230,24 @@ public class ArtistSearchFragment extends Fragment {
             // Clears the previous error layout so repeated failures don't stack views.
             emptyView.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View empty_layout = null;
+            View errorView = null;
             // errorMessage must equal one of these three strings. Any other value leaves
-            // empty_layout null.
+            // errorView null.
             if (errorMessage.equals(getString(R.string.err_no_artist_found)))
-                empty_layout = inflater.inflate(R.layout.layout_err_nodata, null);
+                errorView = inflater.inflate(R.layout.layout_err_nodata, null);
             else if (errorMessage.equals(getString(R.string.err_internet_not_conn)))
-                empty_layout = inflater.inflate(R.layout.layout_err_internet, null);
+                errorView = inflater.inflate(R.layout.layout_err_internet, null);
             else if (errorMessage.equals(getString(R.string.err_server)))
-                empty_layout = inflater.inflate(R.layout.layout_err_server, null);
-            ((TextView) empty_layout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
-            empty_layout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+                errorView = inflater.inflate(R.layout.layout_err_server, null);
+            ((TextView) errorView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+            errorView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Retry reuses the current page number and stored query.
                     loadArtists();
                 }
             });
-            emptyView.addView(empty_layout);
+            emptyView.addView(errorView);
         }
     }
 

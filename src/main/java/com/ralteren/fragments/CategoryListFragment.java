@@ -47,7 +47,7 @@ public class CategoryListFragment extends Fragment {
     private FrameLayout emptyView;
     private CircularProgressBar progressBar;
     private String errorMessage;
-    private ConnectionHelper itemClickHandler;
+    private ConnectionHelper connectionHelper;
     private CategoryAdapter adapter;
     private Boolean loading = false;
     private SearchView searchView;
@@ -70,15 +70,15 @@ public class CategoryListFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        itemClickHandler = new ConnectionHelper(getActivity(), new CategoryClickListener() {
+        connectionHelper = new ConnectionHelper(getActivity(), new CategoryClickListener() {
             @Override
-            public void onCategoryClick(int posotion, String s) {
+            public void onCategoryClick(int position, String s) {
                 Intent songIntent = new Intent(getActivity(), SongByCatActivity.class);
                 songIntent.putExtra("type", getString(R.string.categories));
                 // Reads the item through the adapter rather than from categories, so the position
                 // refers to what the adapter shows.
-                songIntent.putExtra("id", adapter.getListItem(posotion).getId());
-                songIntent.putExtra("name",  adapter.getListItem(posotion).getName());
+                songIntent.putExtra("id", adapter.getListItem(position).getId());
+                songIntent.putExtra("name",  adapter.getListItem(position).getName());
                 startActivity(songIntent);
             }
         });
@@ -105,7 +105,7 @@ public class CategoryListFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                itemClickHandler.performClick(position, "");
+                connectionHelper.performClick(position, "");
             }
         }));
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
@@ -139,7 +139,7 @@ public class CategoryListFragment extends Fragment {
 
     private void loadCategories() {
 
-        if (itemClickHandler.isConnected()) {
+        if (connectionHelper.isConnected()) {
 
             CategoryListTask categoryListTask = new CategoryListTask(new CategoryListCallback() {
                 @Override
@@ -162,7 +162,7 @@ public class CategoryListFragment extends Fragment {
                             // An isAuthorized value of "-1" shows an alert and does not advance
                             // the page.
                             if (isAuthorized.equals("-1")) {
-                                itemClickHandler.showAppAuthorizationAlert(getString(R.string.error_unauth_access), authorizationMessage);
+                                connectionHelper.showAppAuthorizationAlert(getString(R.string.error_unauth_access), authorizationMessage);
                             } else if (results.size() != 0) {
                                 page++;
                                 categories.addAll(results);
@@ -185,7 +185,7 @@ public class CategoryListFragment extends Fragment {
 
                     }
                 }
-            }, itemClickHandler.getAPIParams("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, connectionHelper.getAPIParams("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
 
             categoryListTask.execute(String.valueOf(page));
         } else {

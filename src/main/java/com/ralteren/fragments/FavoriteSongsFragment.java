@@ -52,7 +52,7 @@ public class FavoriteSongsFragment extends Fragment {
      * from this list.
      */
     private String source = "fav";
-    private ConnectionHelper itemClickHandler;
+    private ConnectionHelper connectionHelper;
     private SongAdapter adapter;
     private SearchView searchView;
 
@@ -62,9 +62,9 @@ public class FavoriteSongsFragment extends Fragment {
 
         RecentSongsDatabase database = new RecentSongsDatabase(getActivity());
 
-        itemClickHandler = new ConnectionHelper(getActivity(), new CategoryClickListener() {
+        connectionHelper = new ConnectionHelper(getActivity(), new CategoryClickListener() {
             @Override
-            public void onCategoryClick(int posotion, String s) {
+            public void onCategoryClick(int position, String s) {
 
                 AppConfig.isPlayed  = true;
 
@@ -77,7 +77,7 @@ public class FavoriteSongsFragment extends Fragment {
                     AppConfig.isNewQueue = true;
                 }
                 // Set on every tap, even when the queue is kept.
-                AppConfig.playPos = posotion;
+                AppConfig.playPos = position;
 
                 Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
@@ -109,8 +109,8 @@ public class FavoriteSongsFragment extends Fragment {
             }
 
             @Override
-            public void onItemClick(int posotion) {
-                itemClickHandler.performClick(posotion, "");
+            public void onItemClick(int position) {
+                connectionHelper.performClick(position, "");
             }
         }, "fav");
 
@@ -124,10 +124,10 @@ public class FavoriteSongsFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyView.removeAllViews();
 
-            LayoutInflater inflatere = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View errorView = inflatere.inflate(R.layout.layout_err_nodata, null);
+            LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View errorView = layoutInflater.inflate(R.layout.layout_err_nodata, null);
 
-            View btnTry =  errorView.findViewById(R.id. btn_empty_try);
+            View btnTry = errorView.findViewById(R.id.btn_empty_try);
             // Retry is hidden because reloading cannot change a local empty result.
             btnTry.setVisibility(View.GONE);
 

@@ -355,14 +355,14 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadFinished(String s, ArrayList<Banner> bannerArray, ArrayList<Album> albumArray, ArrayList<Artist> artistArray, ArrayList<Song> trendingArray) {
+                public void onLoadFinished(String status, ArrayList<Banner> bannerArray, ArrayList<Album> albumArray, ArrayList<Artist> artistArray, ArrayList<Song> trendingArray) {
                     // The task can finish after the fragment has been detached. UI updates are
                     // then skipped.
                     if (getActivity() != null) {
 
                         // "1" is the success status. Any other value leaves the lists untouched
                         // and sets the server error message.
-                        if (s.equals("1")) {
+                        if (status.equals("1")) {
                             banners.addAll(bannerArray);
                             albums.addAll(albumArray);
                             artists.addAll(artistArray);

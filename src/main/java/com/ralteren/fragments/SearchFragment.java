@@ -80,21 +80,21 @@ public class SearchFragment extends Fragment {
         connectionHelper = new ConnectionHelper(getActivity(), new CategoryClickListener() {
             @Override
             public void onCategoryClick(int pos, String cat) {
-                Intent sonByCatIntent = new Intent(getActivity(),
+                Intent songByCatIntent = new Intent(getActivity(),
                         SongByCatActivity.class);
 
                 if (cat.equals(getString(R.string.artist))) {
-                    sonByCatIntent.putExtra("type",
+                    songByCatIntent.putExtra("type",
                             getString(R.string.artist));
-                    sonByCatIntent.putExtra("id", artists.get(pos).getId());
-                    sonByCatIntent.putExtra("name", artists.get(pos).getName());
+                    songByCatIntent.putExtra("id", artists.get(pos).getId());
+                    songByCatIntent.putExtra("name", artists.get(pos).getName());
                 } else if (cat.equals(getString(R.string.albums))) {
-                    sonByCatIntent.putExtra("type",
+                    songByCatIntent.putExtra("type",
                             getString(R.string.albums));
-                    sonByCatIntent.putExtra("id", albums.get(pos).getId());
-                    sonByCatIntent.putExtra("name", albums.get(pos).getName());
+                    songByCatIntent.putExtra("id", albums.get(pos).getId());
+                    songByCatIntent.putExtra("name", albums.get(pos).getName());
                 }
-                startActivity(sonByCatIntent);
+                startActivity(songByCatIntent);
             }
         });
 

@@ -44,8 +44,8 @@ public class LoginActivity extends AppCompatActivity {
         return email.contains("@")&&!email.contains(" ");
     }
 
-    private boolean hasLength(String sort){
-        return sort.length()>0;
+    private boolean hasLength(String text){
+        return text.length()>0;
     }
 
     private void attemptLogin() {

@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity
         exitDialog.setPositiveButton(getString(R.string.rate_app), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent rate = new Intent(Intent.ACTION_VIEW);
                 rate.setData(Uri.parse("market://details?id=com.ralteren"));
                 startActivity(rate);
