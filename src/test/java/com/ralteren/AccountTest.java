@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18-J19: login, register, forgot password, profile, suggestion and settings. */
+/** Login, register, forgot password, profile, suggestion and settings. */
 public class AccountTest extends AppTest {
     private final CredentialStore credentials = new CredentialStore(RuntimeEnvironment.getApplication());
 

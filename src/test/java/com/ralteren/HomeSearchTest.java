@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6-J9 and J11: home, its taps, search, and the album and artist search pages. */
+/** Home, its taps, search, and the album and artist search pages. */
 public class HomeSearchTest extends AppTest {
     private MainActivity main;
 

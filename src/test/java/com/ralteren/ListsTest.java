@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10, J12-J16 and J20: the list screens. */
+/** The list screens. */
 public class ListsTest extends AppTest {
     private MainActivity main;
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J1-J5 and J17: the app check, drawer, login menu, back, dashboard tabs and playback. */
+/** The app check, drawer, login menu, back, dashboard tabs and playback. */
 public class MainScreenTest extends AppTest {
     @Test
     public void appCheckPassesThenRestoresTheLoginAndFollowsThePlayer() {
