@@ -78,7 +78,7 @@ public class HomeFragment extends Fragment {
     private RecentSongsDatabase recentDb;
     private ConnectionHelper connectionHelper;
     private CircularProgressBar progressBar;
-    private String sortType = "";
+    private String source = "";
     private ArrayList<Song> recentSongs;
     private ArrayList<Banner> banners;
     private ArrayList<Artist> artists;
@@ -133,15 +133,15 @@ public class HomeFragment extends Fragment {
             public void onCategoryClick(int position, String cat) {
                 if (cat.equals(getString(R.string.songs))) {
                     AppConfig.isOnline = true;
-                    sortType = "trend";
+                    source = "trend";
                     // The play queue is rebuilt only when it came from a different source or an
                     // earlier load. Tapping another trending song while this trending queue is
                     // loaded keeps the queue and only moves playPos. isNewQueue is set only when
                     // the queue is swapped.
-                    if (!AppConfig.queueSource.equals(sortType) || !trendingSongs.containsAll(AppConfig.playQueue)) {
+                    if (!AppConfig.queueSource.equals(source) || !trendingSongs.containsAll(AppConfig.playQueue)) {
                         AppConfig.playQueue.clear();
                         AppConfig.playQueue.addAll(trendingSongs);
-                        AppConfig.queueSource = sortType;
+                        AppConfig.queueSource = source;
                         AppConfig.isNewQueue = true;
                     }
                     // playPos must be set before the service is started, so ACTION_PLAY uses the
@@ -151,14 +151,14 @@ public class HomeFragment extends Fragment {
                     intent.setAction("action.ACTION_PLAY");
                     getActivity().startService(intent);
                 } else if (cat.equals(getString(R.string.recent))) {
-                    sortType = "recent";
+                    source = "recent";
                     AppConfig.isOnline = true;
                     // Same rule as trending: the recent list is copied into the queue only on the
                     // first tap after another source or an earlier load was playing.
-                    if (!AppConfig.queueSource.equals(sortType) || !recentSongs.containsAll(AppConfig.playQueue)) {
+                    if (!AppConfig.queueSource.equals(source) || !recentSongs.containsAll(AppConfig.playQueue)) {
                         AppConfig.playQueue.clear();
                         AppConfig.playQueue.addAll(recentSongs);
-                        AppConfig.queueSource = sortType;
+                        AppConfig.queueSource = source;
                         AppConfig.isNewQueue = true;
                     }
                     AppConfig.playPos = position;

@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity
     }
 
     @SuppressWarnings("StatementWithEmptyBody")
- 			@Override
+    @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
